@@ -290,7 +290,7 @@ public class QueryActivity extends BaseActivity implements TextView.OnEditorActi
             public void Success(Object data, String msg) {
                 try {
                     // entitys is used only as a factory for the SiLiao items, and each item is
-                    // typed DATA_ANIMAL_TYPE.
+                    // typed DATA_SILIAO.
                     SiLiaoEntitys entitys = new SiLiaoEntitys();
                     JSONArray array = new JSONArray(data.toString());
                     for (int i = 0; i < array.length(); i++) {
@@ -301,7 +301,8 @@ public class QueryActivity extends BaseActivity implements TextView.OnEditorActi
                             SiLiao siLiao = entitys.createSiLiao();
                             siLiao.setContent(json.optString("majorProName"));
                             siLiao.setId(json.optString("majorId"));
-                            siLiao.setType_siLiaoData(TYPE_SiLiaoData.DATA_ANIMAL_TYPE);
+                            // 饲料项 (原为 DATA_ANIMAL_TYPE, 下拉行显示为空; 同 VistiActivity)
+                            siLiao.setType_siLiaoData(TYPE_SiLiaoData.DATA_SILIAO);
                             // majorModel 1 files the category under niu and 2 under yang. Any
                             // other value is dropped.
                             switch (json.optInt("majorModel")) {
@@ -417,11 +418,12 @@ public class QueryActivity extends BaseActivity implements TextView.OnEditorActi
             ArrayList<String> imgs = new ArrayList<>();
             JSONObject object = array.getJSONObject(i);
             CustomEntity entity = new CustomEntity();
-            entity.setId(object.optString("id"));
             // Name, date, photo, phone and address come from "cus". Area, status, type, scale and
             // ftimes come from the visit record itself, and scale is read from the key "scale"
             // rather than "cusScale".
             JSONObject customObj = object.optJSONObject("cus");
+            // 客户ID取 cus.id, 记录自身的 id 是拜访ID (同 VistiActivity.innerVisit)
+            entity.setId(customObj.optString("id"));
             entity.setName(customObj.optString("cusName"));
             JSONObject json = object.optJSONObject("area");
             entity.setArea(json.optString("name"));
@@ -438,11 +440,7 @@ public class QueryActivity extends BaseActivity implements TextView.OnEditorActi
             }
             int cusScale = object.optInt("scale");
             entity.setCusScale(cusScale);
-            String visitID = "";
-            if (!object.isNull("visit")) {
-                visitID = object.optJSONObject("visit").optString("id");
-            }
-            entity.setVisitID(visitID);
+            entity.setVisitID(object.optString("id"));
             if (cusScale == 1) {
                 setNiuData(object, entity);
             } else if (cusScale == 2) {
@@ -881,11 +879,10 @@ public class QueryActivity extends BaseActivity implements TextView.OnEditorActi
             MyHttps.getInstance().loadBitmap((ImageView) viewHolder.getView(R.id.iv_header), item.getHeader());
             viewHolder.setText(R.id.tv_name, item.getName());
             viewHolder.setText(R.id.tv_date, item.getDate());
-            // The type and status columns both go through getCusScale. Status codes are therefore
-            // shown with the same labels as scale codes.
             viewHolder.setText(R.id.tv_type, Constants.getCusScale(item.getCusScale()));
             viewHolder.setText(R.id.tv_area, item.getArea());
-            viewHolder.setText(R.id.tv_status, Constants.getCusScale(item.getStatus()));
+            // 状态用 getStatus (原为 getCusScale, 状态 2 显示成"羊")
+            viewHolder.setText(R.id.tv_status, Constants.getStatus(item.getStatus()));
         }
     }
 }

@@ -506,8 +506,8 @@ public class ReleaseActivity extends BaseActivity {
     }
 
     /**
-     * One row layout serves both tabs; the type and status columns both map their numbers through
-     * Constants.getCusScale.
+     * One row layout serves both tabs; the type column maps through Constants.getCusScale and the
+     * status column through Constants.getStatus.
      */
     public class MyAdapter extends BaseQuickAdapter<CustomEntity, BaseViewHolder> {
         public MyAdapter(List<CustomEntity> data) {
@@ -520,7 +520,8 @@ public class ReleaseActivity extends BaseActivity {
             helper.setText(R.id.tv_date, item.getDate());
             helper.setText(R.id.tv_area, item.getArea());
             helper.setText(R.id.tv_type, Constants.getCusScale(item.getCusScale()));
-            helper.setText(R.id.tv_status, Constants.getCusScale(item.getStatus()));
+            // 状态用 getStatus (原为 getCusScale, 状态 2 显示成"羊")
+            helper.setText(R.id.tv_status, Constants.getStatus(item.getStatus()));
             // The default head image is shown both while the picture loads and when loading fails.
             MyHttps.getInstance().loadBitmap((ImageView) helper.getView(R.id.iv_header), item.getHeader(),
                     R.mipmap.default_head, R.mipmap.default_head);

@@ -175,6 +175,8 @@ public class FragmentAll extends BaseFragment {
         MyHttps.getInstance().request(this, observable, new BaseObserver.HttpCallBack() {
             @Override
             public void Success(Object data, String msg) {
+                // 成功时也要停止刷新(同 FragmentToSend/FragmentTake), 否则不再重新加载
+                mSwipeRefreshLayout.setRefreshing(false);
                 try {
                     JSONArray array = new JSONArray(data.toString());
                     List<OrderEntity> list = new ArrayList<>();

@@ -49,7 +49,8 @@ public class MyHttps {
         if (Constants.DEBUG) {
             return "http://192.168.1.103:8082";// 测试
         }
-        return "http://www.dealer-app.example";// 正式
+        // 系统属性 dealer.url 可指向别的服务器(如本机), 默认正式地址
+        return System.getProperty("dealer.url", "http://www.dealer-app.example");// 正式
     }
 
     private static String getRequestUrl() {

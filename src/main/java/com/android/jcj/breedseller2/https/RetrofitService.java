@@ -86,6 +86,13 @@ public interface RetrofitService {
     Observable<Object> dealerOrderList(@FieldMap Map<String, String> params);
 
     /**
+     * 配送人(经销商)列表
+     */
+    @POST(TAG + "1/dealerList" + JSON)
+    @FormUrlEncoded
+    Observable<Object> dealerList(@Field("userId") String userId);
+
+    /**
      * 配送区域
      */
     @POST(TAG + "1/salesareaList" + JSON)

@@ -152,7 +152,8 @@ public class PushReceiver extends BroadcastReceiver{
             Intent msgIntent = new Intent("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
             msgIntent.putExtra("pushType", type);
             msgIntent.putExtra("message", messge);
-            if (!ExampleUtil.isEmpty(extras)) {
+            // ExampleUtil 不存在, 用已导入的 TextUtils
+            if (!TextUtils.isEmpty(extras)) {
                 try {
                     JSONObject extraJson = new JSONObject(extras);
                     if (extraJson.length() > 0) {

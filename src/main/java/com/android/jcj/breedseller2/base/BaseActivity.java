@@ -1,0 +1,24 @@
+package com.android.jcj.breedseller2.base;
+
+import android.os.Bundle;
+
+import com.android.jcj.breedseller2.application.MyApplication;
+import com.trello.rxlifecycle2.components.RxActivity;
+
+/**
+ * 所有页面的父类: 登记到 MyApplication, 以便 clearAllActivity 关闭
+ */
+public class BaseActivity extends RxActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MyApplication.getAppInstance().addActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        MyApplication.getAppInstance().removeActivity(this);
+        super.onDestroy();
+    }
+}
