@@ -1,5 +1,6 @@
 package launcher;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,9 +56,11 @@ public class AppLauncher {
         System.out.println("dealer server stand-in: " + System.getProperty("dealer.url"));
         out.mkdirs();
 
+        // The person answers the app's permission requests with yes.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
         Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        idle(500);
-        save(activity);
         String account = System.getProperty("account");
         if (account != null && activity.findViewById(R.id.loginButton) != null) {
             ((EditText) activity.findViewById(R.id.accountEditText)).setText(account);
@@ -72,12 +76,19 @@ public class AppLauncher {
         for (int i = 0; i < 100 && next == null; i++) {
             idle(100);
             next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                next = null; // not a screen of the app
+            }
         }
         save(activity);
         if (activity instanceof android.app.TabActivity) {
             TabHost tabHost = ((android.app.TabActivity) activity).getTabHost();
-            for (int tab = 0; tab < tabHost.getTabWidget().getTabCount(); tab++) {
-                tabHost.setCurrentTab(tab);
+            for (int tab = 0; ; tab++) {
+                try {
+                    tabHost.setCurrentTab(tab);
+                } catch (IndexOutOfBoundsException noMoreTabs) {
+                    break;
+                }
                 ShadowTabHost shadowTabHost = shadowOf(tabHost);
                 Intent intent = shadowOf(shadowTabHost.getCurrentTabSpec()).getContentAsIntent();
                 Activity child = Robolectric.buildActivity(classOf(intent), intent).setup().get();
