@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,13 +83,14 @@ public class AppLauncher {
         if (activity instanceof android.app.TabActivity) {
             TabHost tabHost = ((android.app.TabActivity) activity).getTabHost();
             for (int tab = 0; ; tab++) {
+                TabHost.TabSpec spec;
                 try {
                     tabHost.setCurrentTab(tab);
+                    spec = shadowOf(tabHost).getCurrentTabSpec();
                 } catch (IndexOutOfBoundsException noMoreTabs) {
                     break;
                 }
-                ShadowTabHost shadowTabHost = shadowOf(tabHost);
-                Intent intent = shadowOf(shadowTabHost.getCurrentTabSpec()).getContentAsIntent();
+                Intent intent = shadowOf(spec).getContentAsIntent();
                 Activity child = Robolectric.buildActivity(classOf(intent), intent).setup().get();
                 idle(1500);
                 save(child);
