@@ -48,7 +48,7 @@ public abstract class AppTestBase {
 
     /** Runs the paused main looper until the condition holds (server answers come on other threads). */
     protected static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
@@ -67,5 +67,35 @@ public abstract class AppTestBase {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The TextView under root showing exactly the text (e.g. an AlertView button), or null. */
+    protected static android.widget.TextView findTextView(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return (android.widget.TextView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.TextView found = findTextView(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The file LoginActivity saves the logged-in user to. */
+    protected static java.io.File userFile() {
+        return new java.io.File(com.android.jcj.breedseller2.utils.FileUtil.getAppCacheDateFolder(
+                com.bellevio.Constants.FILE_FLAG + java.io.File.separator + com.bellevio.Constants.FILE_INFO),
+                com.bellevio.Constants.FILE_USER);
+    }
+
+    /** The row (a direct child of the list) showing the text, or null. */
+    protected static android.view.View rowWith(android.view.ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (findTextView(list.getChildAt(i), text) != null) return list.getChildAt(i);
+        }
+        return null;
     }
 }

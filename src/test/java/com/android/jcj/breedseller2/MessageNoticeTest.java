@@ -1,0 +1,91 @@
+package com.android.jcj.breedseller2;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.jcj.breedseller2.activitys.NoticeActivity;
+import com.android.jcj.breedseller2.activitys.NoticeDetailActivity;
+import com.android.jcj.breedseller2.activitys.SiLiaoActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import q.rorbin.badgeview.QBadgeView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 12 to 14. Marks notice 3 (春季防疫提醒) read for lisi. */
+public class MessageNoticeTest extends AppTestBase {
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void messagesLoadNextPageAndStopAtTheEnd() throws Exception {
+        signedInAs("1", 1);
+        SiLiaoActivity activity = Robolectric.buildActivity(SiLiaoActivity.class).setup().get();
+        ViewGroup list = activity.findViewById(R.id.recycleView);
+        // zhangsan has 9 messages: page 0 holds 8, load-more fetches the 9th (the oldest)
+        idleUntil(() -> list.getChildCount() == 9 && !text(list.getChildAt(8), R.id.tv_title).isEmpty());
+        View last = list.getChildAt(8);
+        assertEquals("订单已发货", text(last, R.id.tv_title));
+        assertEquals("2024-05-03 15:00", text(last, R.id.tv_date));
+        assertEquals("订单DD202405030003已发货，请注意查收。", text(last, R.id.tv_content));
+        assertEquals("客户回访提醒", text(list.getChildAt(0), R.id.tv_title));
+        // a short page ends paging: no footer comes back and no further page is asked for
+        for (int i = 0; i < 20; i++) {
+            shadowOf(activity.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(9, list.getChildCount());
+    }
+
+    /** The badge drawn over a notice row (bound to its layout_root), or null. */
+    private static QBadgeView badge(View row) {
+        View target = row.findViewById(R.id.layout_root);
+        ViewGroup overlay = ReflectionHelpers.callInstanceMethod(target.getOverlay(), "getOverlayView");
+        for (int i = 0; i < overlay.getChildCount(); i++) {
+            if (overlay.getChildAt(i) instanceof QBadgeView) return (QBadgeView) overlay.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static View awaitRow(NoticeActivity activity, String title) throws Exception {
+        ViewGroup list = activity.findViewById(R.id.recycleView);
+        idleUntil(() -> rowWith(list, title) != null);
+        return rowWith(list, title);
+    }
+
+    @Test
+    public void readingNoticeClearsBadgeAndOpensDetail() throws Exception {
+        signedInAs("2", 1);
+        NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        View row = awaitRow(activity, "春季防疫提醒");
+        assertEquals(View.VISIBLE, badge(row).getVisibility());
+        row.findViewById(R.id.layout_root).performClick();
+        row = awaitRow(activity, "春季防疫提醒");
+        assertEquals(View.GONE, badge(row).getVisibility());
+        Intent next = awaitStarted(activity);
+        assertEquals(NoticeDetailActivity.class.getName(), next.getComponent().getClassName());
+
+        NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class, next).setup().get();
+        View shown = detail.getWindow().getDecorView();
+        assertEquals("春季防疫提醒", text(shown, R.id.tv_title));
+        assertEquals("2024-05-12 08:30", text(shown, R.id.tv_date));
+        assertEquals("请提醒养殖户按时做好口蹄疫免疫。", text(shown, R.id.tv_content));
+
+        // the server kept it read: a new list shows no badge on it, and a click opens it at once
+        NoticeActivity again = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        row = awaitRow(again, "春季防疫提醒");
+        assertEquals(View.GONE, badge(row).getVisibility());
+        assertEquals(View.VISIBLE, badge(awaitRow(again, "育肥牛精补料调价通知")).getVisibility());
+        row.findViewById(R.id.layout_root).performClick();
+        assertNotNull(shadowOf(again).getNextStartedActivity());
+    }
+}

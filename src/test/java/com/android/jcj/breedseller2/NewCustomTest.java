@@ -1,0 +1,202 @@
+package com.android.jcj.breedseller2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.android.jcj.breedseller2.activitys.CustomActivity;
+import com.android.jcj.breedseller2.activitys.CustomDetailActivity;
+import com.android.jcj.breedseller2.activitys.NewCustomActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 5: the new-customer form, signed in as lisi (type 1, sales area 土右片区, distributor 土右惠农饲料店). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NewCustomTest extends AppTestBase {
+
+    private NewCustomActivity activity;
+
+    private void open() throws Exception {
+        signedInAs("2", 1);
+        activity = Robolectric.buildActivity(NewCustomActivity.class).setup().get();
+        // The chain's last step (breeds) builds the feed panels; nothing on screen tells it apart.
+        java.lang.reflect.Field panel = NewCustomActivity.class.getDeclaredField("nHView");
+        panel.setAccessible(true);
+        idleUntil(() -> panel.get(activity) != null);
+    }
+
+    private View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private void tapInDialog(String text) {
+        findTextView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+    }
+
+    /** Opens a picker, taps the given item of each level, confirms. */
+    private void pick(int field, int... items) {
+        view(field).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        for (int level = 0; level < items.length; level++) {
+            ((ListView) popup.getContentView().findViewWithTag("options" + (level + 1))).performItemClick(null, items[level], 0);
+        }
+        popup.getContentView().findViewWithTag("confirm").performClick();
+        assertFalse(popup.isShowing());
+    }
+
+    private void breed(String name) {
+        view(R.id.tv_animals).performClick();
+        tapInDialog(name);
+    }
+
+    private static File image(File file, int size) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF4CAF50);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** Taps save; returns the toast it shows (null when every check passed and the AlertView opened). */
+    private String save() {
+        ShadowToast.reset();
+        view(R.id.rightRelativeLayout).performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    @Test
+    public void fillAndSubmitAddsTheCustomer() throws Exception {
+        open();
+        // Load chain: lisi's distributors, sales areas, the areas with their regions.
+        Spinner dealers = (Spinner) view(R.id.tv_peisong_person);
+        assertEquals("土右惠农饲料店", ((com.bellevio.CustomSelectEntity) dealers.getAdapter().getItem(0)).getName());
+        pick(R.id.tv_addr_pianqu, 0);
+        assertEquals("土右片区", ((TextView) view(R.id.tv_addr_pianqu)).getText().toString());
+        pick(R.id.tv_area, 1, 1);
+        assertEquals("包头市土默特右旗", ((TextView) view(R.id.tv_area)).getText().toString());
+
+        // Breed 牛: three cattle panels, each with one feed row; + adds a row, - removes down to one.
+        breed("牛");
+        ViewGroup panels = (ViewGroup) view(R.id.root);
+        assertEquals(3, panels.getChildCount());
+        View first = panels.getChildAt(0);
+        ViewGroup rows = first.findViewById(R.id.root);
+        first.findViewById(R.id.iv_plus).performClick();
+        assertEquals(2, rows.getChildCount());
+        first.findViewById(R.id.iv_minus).performClick();
+        first.findViewById(R.id.iv_minus).performClick();
+        assertEquals(1, rows.getChildCount());
+        // Every panel gets the same head count: the three panels share one breed entry, which keeps
+        // only the last panel's head-count field (SiWeiView.OnItemSelectListen, reported).
+        for (int i = 0; i < 3; i++) {
+            View panel = panels.getChildAt(i);
+            View row = ((ViewGroup) panel.findViewById(R.id.root)).getChildAt(0);
+            ((EditText) panel.findViewById(R.id.et_total_count)).setText("20");
+            ((EditText) row.findViewById(R.id.et_count)).setText("5");
+            ((EditText) row.findViewById(R.id.et_animal_count)).setText("20");
+        }
+
+        // Photo from the gallery: a small PNG, kept as it is by Luban (under 100 KB).
+        view(R.id.iv_header).performClick();
+        tapInDialog("相册");
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(3021, gallery.requestCode);
+        File png = image(new File(activity.getCacheDir(), "head.png"), 64);
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+
+        String name = "测试客户" + System.nanoTime() % 100000;
+        type(R.id.et_name, name);
+        type(R.id.et_card, "150221199001010011");
+        type(R.id.et_phone, "13912345678");
+        type(R.id.et_addrDetail, "萨拉齐镇一组");
+        // Until the compressed photo is in, save asks for a photo.
+        idleUntil(() -> save() == null);
+        assertNotNull(findTextView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定提交吗？"));
+        tapInDialog("确定");
+        awaitToast("请求成功");
+        assertTrue(activity.isFinishing());
+
+        CustomActivity list = Robolectric.buildActivity(CustomActivity.class).setup().get();
+        RecyclerView rowsView = list.findViewById(R.id.recycleView);
+        idleUntil(() -> rowWith(rowsView, name) != null);
+        rowWith(rowsView, name).performClick();
+        CustomDetailActivity detail = Robolectric.buildActivity(CustomDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        // The feed row went out as id_count_unitValue_breedValue_animalCount and comes back named.
+        View panel = ((ViewGroup) detail.findViewById(R.id.root)).getChildAt(0);
+        View row = ((ViewGroup) panel.findViewById(R.id.root)).getChildAt(0);
+        assertEquals("20", text(panel, R.id.tv_total_count));
+        assertEquals("育肥牛精补料5吨西门塔尔牛20", text(row, R.id.tv_type) + text(row, R.id.tv_count)
+                + text(row, R.id.tv_unit) + text(row, R.id.tv_animal_type) + text(row, R.id.tv_animal_count));
+    }
+
+    /** Each empty required field stops the save with its message, in the order the form checks them. */
+    @Test
+    public void saveChecksEachFieldInOrder() throws Exception {
+        open();
+        assertEquals("请选择养殖种类", save());
+        breed("羊");
+        assertEquals("（羊）", text(((ViewGroup) view(R.id.root)).getChildAt(0), R.id.tv_animal_type));
+        assertEquals("请为您的客户添加个照片吧！", save());
+
+        // Photo from the camera: the app names the file, the camera writes a JPEG there.
+        view(R.id.iv_header).performClick();
+        tapInDialog("拍照");
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(3023, camera.requestCode);
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        image(new File(output.getPath()), 64);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        idleUntil(() -> "请填写客户姓名".equals(save()));
+
+        type(R.id.et_name, "未提交客户");
+        assertEquals("请填写身份证", save());
+        type(R.id.et_card, "150221199001010022");
+        assertEquals("请填写客户电话", save());
+        type(R.id.et_phone, "13900001111");
+        assertEquals("请填写客户地址", save());
+        type(R.id.et_addrDetail, "萨拉齐镇二组");
+        assertEquals("请完善信息", save());
+        pick(R.id.tv_addr_pianqu, 0);
+        assertEquals("请选择归属地", save());
+        pick(R.id.tv_area, 0, 0);
+        assertEquals(null, save());
+        tapInDialog("取消");
+        assertFalse(activity.isFinishing());
+    }
+}
