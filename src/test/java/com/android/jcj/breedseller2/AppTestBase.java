@@ -98,4 +98,20 @@ public abstract class AppTestBase {
         }
         return null;
     }
+    /** The text a TextView below {@code root} shows. */
+    protected static String text(android.view.View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A downward pull on a pull-to-refresh layout, as a finger makes it. */
+    protected static void pull(android.view.View layout) {
+        float[] ys = {100, 150, 300, 300};
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(0, i * 10, actions[i], 50, ys[i], 0);
+            layout.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
 }

@@ -3,7 +3,6 @@ package com.android.jcj.breedseller2;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -38,10 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 3, 4 and 6: the customer list, the customer detail and the search screen. */
 public class CustomTest extends AppTestBase {
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     /** The value shown in the given column of every customer row (the load-more footer has none). */
     private static List<String> column(RecyclerView list, int id) {
@@ -86,11 +81,7 @@ public class CustomTest extends AppTestBase {
         assertTrue(names.contains("王大牛"));
 
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeLayout);
-        float[] ys = {100, 150, 300, 300};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, actions[i], 50, ys[i], 0));
-        }
+        pull(swipe);
         assertTrue(swipe.isRefreshing());
         idleUntil(() -> !swipe.isRefreshing() && column(list, R.id.tv_name).size() == names.size());
         assertEquals(names, column(list, R.id.tv_name));

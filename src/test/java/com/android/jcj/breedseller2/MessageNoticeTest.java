@@ -3,7 +3,6 @@ package com.android.jcj.breedseller2;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.android.jcj.breedseller2.activitys.NoticeActivity;
 import com.android.jcj.breedseller2.activitys.NoticeDetailActivity;
@@ -21,10 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 12 to 14. Marks notice 3 (春季防疫提醒) read for lisi. */
 public class MessageNoticeTest extends AppTestBase {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void messagesLoadNextPageAndStopAtTheEnd() throws Exception {

@@ -91,10 +91,6 @@ public class NewCustomTest extends AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private void type(int id, String text) {
         ((EditText) view(id)).setText(text);
     }

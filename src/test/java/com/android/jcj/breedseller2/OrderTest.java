@@ -4,7 +4,6 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -54,10 +53,6 @@ public class OrderTest extends AppTestBase {
         return ((BaseQuickAdapter<OrderEntity, ?>) list(f).getAdapter()).getData();
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** Clicks the tab (0 for the one shown first) and waits for its first page. */
     private <F extends Fragment> F tab(int tabId, Class<F> cls) throws Exception {
         if (tabId != 0) {
@@ -79,16 +74,6 @@ public class OrderTest extends AppTestBase {
         RecyclerView rv = list(f);
         View last = rv.getChildAt(rv.getChildCount() - 1);
         return last instanceof TextView ? ((TextView) last).getText().toString() : "";
-    }
-
-    private static void pull(View v) {
-        float[] ys = {100, 150, 300, 300};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            MotionEvent e = MotionEvent.obtain(0, i * 10, actions[i], 50, ys[i], 0);
-            v.dispatchTouchEvent(e);
-            e.recycle();
-        }
     }
 
     @Test

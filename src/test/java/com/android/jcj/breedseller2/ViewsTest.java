@@ -12,10 +12,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.bellevio.SiLiaoEntitys;
 import com.views.AddrTextView;
@@ -51,10 +49,6 @@ public class ViewsTest extends AppTestBase {
     @Before
     public void openScreen() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static Bitmap draw(View v, int w, int h) {

@@ -8,7 +8,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.android.jcj.breedseller2.activitys.VisitDetailActivity;
 import com.android.jcj.breedseller2.activitys.VistiActivity;
@@ -33,10 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 7 and 8. Records one visit, on lisi's customer 沈牛倌 (id 13). */
 public class VisitTest extends AppTestBase {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** Builds the visit list and waits (idling through the paged load) for the row showing name. */
     private static View awaitRow(VistiActivity activity, String name) throws Exception {
