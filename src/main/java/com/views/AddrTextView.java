@@ -100,11 +100,9 @@ public class AddrTextView extends TextView {
             // their own fixed sizes.
             this.setTextSize(context.getResources().getDimension(R.dimen.dimens_14));
             canvas.drawText(defStr, 0, getHeight() / 2, defPaint);//[默认地址]
-            // The 20px gap here is not counted in remainWidth below, so the second-line split can
-            // be off by that gap.
             canvas.drawText(text, mBound.width() + 20, getHeight() / 2, paint);
 
-            int remainWidth = getWidth() - mBound.width();//剩余的宽度来显示第二行
+            int remainWidth = getWidth() - mBound.width() - 20;//剩余的宽度来显示第二行
             if (addrRect.width() > remainWidth) {
                 // The average character width comes from the whole string. For example, 300px over
                 // 15 chars is 20px each, so a 200px remainder splits at index 10.

@@ -115,10 +115,9 @@ public class SiWeiView {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             SiLiaoEntitys.SiLiao qianXu = listData.get(position);
-            // The chosen entity stores the row's animal-count field. The entity comes from the
-            // shared list, so if two rows pick the same item, the later row's EditText wins for
-            // both.
-            qianXu.setEtAnimalCount(etAnimalCount);
+            // The row's animal-count field is kept per row, not on the chosen entity, which the
+            // shared list hands to every row that picks it.
+            animalCountMaps.put(etCount, etAnimalCount);
             siLiaoMap.put(etCount, qianXu);
         }
 
@@ -126,7 +125,7 @@ public class SiWeiView {
         public void onNothingSelected(AdapterView<?> parent) {
             // Assumes listData has at least one item; an empty list throws here.
             SiLiaoEntitys.SiLiao qianXu = listData.get(0);
-            qianXu.setEtAnimalCount(etAnimalCount);
+            animalCountMaps.put(etCount, etAnimalCount);
             siLiaoMap.put(etCount, qianXu);
         }
     }
@@ -150,6 +149,7 @@ public class SiWeiView {
     private Map<EditText, SiLiaoEntitys.SiLiao> siLiaoMaps;
     private Map<EditText, SiLiaoEntitys.SiLiao> unitMaps;
     private Map<EditText, SiLiaoEntitys.SiLiao> animalTypeMaps;
+    private Map<EditText, EditText> animalCountMaps;
     private TextView tvAnimalType;
     private TextView tvTime;
     private EditText etTimeCount;
@@ -290,6 +290,7 @@ public class SiWeiView {
         siLiaoMaps = new HashMap<>();
         unitMaps = new HashMap<>();
         animalTypeMaps = new HashMap<>();
+        animalCountMaps = new HashMap<>();
     }
 
 
@@ -323,7 +324,7 @@ public class SiWeiView {
             if (StringUtil.isEmpty(count)) {
                 count = "0";
             }
-            EditText etAnimalCount = animalType.getEtAnimalCount();
+            EditText etAnimalCount = animalCountMaps.get(etCount);
             if (etAnimalCount == null) {
                 return false;
             }

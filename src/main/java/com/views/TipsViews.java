@@ -100,12 +100,12 @@ public class TipsViews extends RelativeLayout {
 
     public void doTipsView(List datas, String tipMsg) {
         boolean isEmpty = isEmpty(datas);
-        doTipsView(null, isEmpty, tipMsg);
+        doTipsView(TIPS_STATUS.TASK_NODATA, isEmpty, tipMsg);
     }
 
     public void doTipsView(Adapter adapter, String tipMsg) {
         boolean isEmpty = isEmpty(adapter);
-        doTipsView(null, isEmpty, tipMsg);
+        doTipsView(TIPS_STATUS.TASK_NODATA, isEmpty, tipMsg);
     }
 
     public void doTipsView(TIPS_STATUS tip_status, Adapter adapter, String tipMsg) {
@@ -125,7 +125,7 @@ public class TipsViews extends RelativeLayout {
     /**
      * curStatus is updated even when data exists and the view is hidden, so getStatus reports the
      * last request rather than what is visible. A null status with an empty list throws at the
-     * switch. The one-argument overloads pass null, so they only work when the data is non-empty.
+     * switch. The overloads without a status show the no-data tip on empty data.
      */
     private void doTipsView(TIPS_STATUS tip_status, boolean isEmpty, String tipMsg) {
         curStatus = tip_status;

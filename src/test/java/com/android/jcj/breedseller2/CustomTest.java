@@ -49,11 +49,17 @@ public class CustomTest extends AppTestBase {
         return out;
     }
 
+    /** The load-more footer's text, or "" when the last row is no footer. */
+    private static String footer(RecyclerView list) {
+        View last = list.getChildAt(list.getChildCount() - 1);
+        return last instanceof TextView ? ((TextView) last).getText().toString() : "";
+    }
+
     private static CustomActivity openList(String userId, int type) throws Exception {
         signedInAs(userId, type);
         CustomActivity activity = Robolectric.buildActivity(CustomActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycleView);
-        idleUntil(() -> column(list, R.id.tv_name).size() > 8 && list.getChildCount() == column(list, R.id.tv_name).size());
+        idleUntil(() -> column(list, R.id.tv_name).size() > 8 && "没有更多数据了".equals(footer(list)));
         return activity;
     }
 
@@ -75,7 +81,7 @@ public class CustomTest extends AppTestBase {
         CustomActivity activity = openList("1", 1);
         RecyclerView list = activity.findViewById(R.id.recycleView);
         // Page 0 had 8 rows; the footer asked for page 1, whose rows follow them (no repeats), and
-        // its short page ended paging (no footer left).
+        // its short page ended paging (the footer shows the end).
         List<String> names = column(list, R.id.tv_name);
         assertEquals(names.size(), new HashSet<>(names).size());
         assertTrue(names.contains("王大牛"));
@@ -99,6 +105,8 @@ public class CustomTest extends AppTestBase {
         // 客户类型 直供: 孙建国 stays, 王大牛 (普通) goes.
         filter(activity, R.id.tv_type, 0, "直供");
         assertTrue(column(list, R.id.tv_name).contains("孙建国"));
+        // a short first page ends paging without the end footer
+        assertEquals(column(list, R.id.tv_name).size(), list.getChildCount());
         assertFalse(column(list, R.id.tv_name).contains("王大牛"));
         // 养殖种类 牛 on top of it: every row shows 牛; 刘美羊 goes.
         filter(activity, R.id.tv_area, 0, "牛");

@@ -16,6 +16,7 @@ import q.rorbin.badgeview.QBadgeView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 12 to 14. Marks notice 3 (春季防疫提醒) read for lisi. */
@@ -26,19 +27,23 @@ public class MessageNoticeTest extends AppTestBase {
         signedInAs("1", 1);
         SiLiaoActivity activity = Robolectric.buildActivity(SiLiaoActivity.class).setup().get();
         ViewGroup list = activity.findViewById(R.id.recycleView);
-        // zhangsan has 9 messages: page 0 holds 8, load-more fetches the 9th (the oldest)
-        idleUntil(() -> list.getChildCount() == 9 && !text(list.getChildAt(8), R.id.tv_title).isEmpty());
+        // zhangsan has 9 messages: page 0 holds 8, load-more fetches the 9th (the oldest), then the footer
+        idleUntil(() -> list.getChildCount() == 10 && !text(list.getChildAt(8), R.id.tv_title).isEmpty());
         View last = list.getChildAt(8);
         assertEquals("订单已发货", text(last, R.id.tv_title));
         assertEquals("2024-05-03 15:00", text(last, R.id.tv_date));
         assertEquals("订单DD202405030003已发货，请注意查收。", text(last, R.id.tv_content));
+        // a message row carries no feed-row inputs
+        assertNull(last.findViewById(R.id.sp_type));
+        assertNull(last.findViewById(R.id.et_animal_count));
         assertEquals("客户回访提醒", text(list.getChildAt(0), R.id.tv_title));
-        // a short page ends paging: no footer comes back and no further page is asked for
+        // a short page ends paging: the footer shows the end and no further page is asked for
         for (int i = 0; i < 20; i++) {
             shadowOf(activity.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals(9, list.getChildCount());
+        assertEquals(10, list.getChildCount());
+        assertEquals("没有更多数据了", ((android.widget.TextView) list.getChildAt(9)).getText().toString());
     }
 
     /** The badge drawn over a notice row (bound to its layout_root), or null. */

@@ -28,6 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,14 +121,17 @@ public class NewCustomTest extends AppTestBase {
         first.findViewById(R.id.iv_minus).performClick();
         first.findViewById(R.id.iv_minus).performClick();
         assertEquals(1, rows.getChildCount());
-        // Every panel gets the same head count: the three panels share one breed entry, which keeps
-        // only the last panel's head-count field (SiWeiView.OnItemSelectListen, reported).
+        // Two rows of one breed (the first, 西门塔尔牛) in the first panel; every row its own head count.
+        first.findViewById(R.id.iv_plus).performClick();
+        String[][] heads = {{"15", "9"}, {"20"}, {"30"}};
         for (int i = 0; i < 3; i++) {
             View panel = panels.getChildAt(i);
-            View row = ((ViewGroup) panel.findViewById(R.id.root)).getChildAt(0);
             ((EditText) panel.findViewById(R.id.et_total_count)).setText("20");
-            ((EditText) row.findViewById(R.id.et_count)).setText("5");
-            ((EditText) row.findViewById(R.id.et_animal_count)).setText("20");
+            for (int j = 0; j < heads[i].length; j++) {
+                View row = ((ViewGroup) panel.findViewById(R.id.root)).getChildAt(j);
+                ((EditText) row.findViewById(R.id.et_count)).setText("" + (5 + j));
+                ((EditText) row.findViewById(R.id.et_animal_count)).setText(heads[i][j]);
+            }
         }
 
         // Photo from the gallery: a small PNG, kept as it is by Luban (under 100 KB).
@@ -153,12 +160,24 @@ public class NewCustomTest extends AppTestBase {
         rowWith(rowsView, name).performClick();
         CustomDetailActivity detail = Robolectric.buildActivity(CustomDetailActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
-        // The feed row went out as id_count_unitValue_breedValue_animalCount and comes back named.
-        View panel = ((ViewGroup) detail.findViewById(R.id.root)).getChildAt(0);
-        View row = ((ViewGroup) panel.findViewById(R.id.root)).getChildAt(0);
-        assertEquals("20", text(panel, R.id.tv_total_count));
-        assertEquals("育肥牛精补料5吨西门塔尔牛20", text(row, R.id.tv_type) + text(row, R.id.tv_count)
-                + text(row, R.id.tv_unit) + text(row, R.id.tv_animal_type) + text(row, R.id.tv_animal_count));
+        // The feed rows went out as id_count_unitValue_breedValue_animalCount and come back named.
+        ViewGroup shown = detail.findViewById(R.id.root);
+        assertEquals("20", text(shown.getChildAt(0), R.id.tv_total_count));
+        assertEquals(new HashSet<>(Arrays.asList("育肥牛精补料5吨西门塔尔牛15", "育肥牛精补料6吨西门塔尔牛9")),
+                feedRows(shown.getChildAt(0)));
+        assertEquals(Collections.singleton("育肥牛精补料5吨西门塔尔牛30"), feedRows(shown.getChildAt(2)));
+    }
+
+    /** Each feed row a detail panel shows, its texts joined. */
+    private static Set<String> feedRows(View panel) {
+        ViewGroup rows = panel.findViewById(R.id.root);
+        Set<String> out = new HashSet<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            out.add(text(row, R.id.tv_type) + text(row, R.id.tv_count) + text(row, R.id.tv_unit)
+                    + text(row, R.id.tv_animal_type) + text(row, R.id.tv_animal_count));
+        }
+        return out;
     }
 
     /** Each empty required field stops the save with its message, in the order the form checks them. */

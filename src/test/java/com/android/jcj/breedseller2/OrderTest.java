@@ -6,7 +6,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.android.jcj.breedseller2.activitys.BusinessActivity;
 import com.android.jcj.breedseller2.activitys.OrderDetailActivity;
@@ -70,12 +69,6 @@ public class OrderTest extends AppTestBase {
         return cls.cast(found[0]);
     }
 
-    private static String footer(Fragment f) {
-        RecyclerView rv = list(f);
-        View last = rv.getChildAt(rv.getChildCount() - 1);
-        return last instanceof TextView ? ((TextView) last).getText().toString() : "";
-    }
-
     @Test
     public void allFirstThenEachTabListsOnlyItsStatus() throws Exception {
         open("1");
@@ -111,7 +104,8 @@ public class OrderTest extends AppTestBase {
         int[] totals = {10, 3};
         for (int i = 0; i < 2; i++) {
             Fragment f = fragments[i];
-            idleUntil(() -> "没有更多数据了".equals(footer(f)));
+            // the empty page after the last fails, which only closes the footer
+            idleUntil(() -> !rows(f).isEmpty() && list(f).getChildCount() == rows(f).size());
             assertEquals(totals[i], rows(f).size());
             List<OrderEntity> before = rows(f);
             boolean[] shownSpinning = new boolean[1];

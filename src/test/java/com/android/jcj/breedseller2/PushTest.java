@@ -106,7 +106,8 @@ public class PushTest extends AppTestBase {
 
         ActivityController<TabMainActivity> controller = Robolectric.buildActivity(TabMainActivity.class).setup();
         push("NOTIFICATION_OPENED", "m3", null);
-        assertEquals(1, controller.get().getTabHost().getCurrentTab());
+        // the notices tab, not 业务 (tab 1)
+        assertEquals(3, controller.get().getTabHost().getCurrentTab());
 
         controller.pause();
         push("NOTIFICATION_OPENED", "m3", null);

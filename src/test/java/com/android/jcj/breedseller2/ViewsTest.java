@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -76,6 +78,10 @@ public class ViewsTest extends AppTestBase {
         assertTrue(tapped[0]);
         tips.doTipsView(TipsViews.TIPS_STATUS.TASK_NONETWORK, Collections.singletonList("row"), null);
         assertEquals(View.GONE, tips.getVisibility());
+        // without a status, empty data shows the no-data tip with the message
+        tips.doTipsView(new ArrayList(), "暂无客户");
+        assertEquals(View.VISIBLE, tips.getVisibility());
+        assertEquals("暂无客户", text(tips, R.id.tipText));
     }
 
     @Test
@@ -182,6 +188,24 @@ public class ViewsTest extends AppTestBase {
         assertEquals(0, margins[1]);
         assertTrue(red[0]);
         assertFalse(red[1]);
+
+        // Only as wide as the tag and the address, leaving out the 20 px gap between them: the
+        // address's end goes on a second line.
+        String longAddr = "内蒙古自治区包头市土默特右旗萨拉齐镇一组";
+        Paint paint = new Paint();
+        paint.setTextSize(activity.getResources().getDimensionPixelSize(R.dimen.dimens_14));
+        Rect tag = new Rect(), address = new Rect();
+        paint.getTextBounds("[默认地址]", 0, 6, tag);
+        paint.getTextBounds(longAddr, 0, longAddr.length(), address);
+        addr.setDefVisibility(true, longAddr);
+        Bitmap bitmap = draw(addr, tag.width() + address.width(), 80);
+        boolean secondLine = false;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 40 + address.height() / 2; y < 80; y++) {
+                secondLine |= Color.alpha(bitmap.getPixel(x, y)) > 200;
+            }
+        }
+        assertTrue(secondLine);
     }
 
     @Test

@@ -23,7 +23,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,6 +107,12 @@ public class VisitTest extends AppTestBase {
         shadowOf(detail).receiveResult(camera.intent, Activity.RESULT_OK, null);
         ViewGroup photos = detail.findViewById(R.id.ll_photos);
         idleUntil(() -> photos.getChildCount() == 1);
+        // 中期 (a new stage): two rows of the first breed, 西门塔尔牛, each with its own head count
+        View zhong = ((ViewGroup) detail.findViewById(R.id.root)).getChildAt(1);
+        zhong.findViewById(R.id.iv_plus).performClick();
+        ViewGroup zhongRows = zhong.findViewById(R.id.root);
+        ((EditText) zhongRows.getChildAt(0).findViewById(R.id.et_animal_count)).setText("16");
+        ((EditText) zhongRows.getChildAt(1).findViewById(R.id.et_animal_count)).setText("14");
 
         View save = detail.findViewById(R.id.rightRelativeLayout);
         save.performClick();
@@ -131,5 +140,11 @@ public class VisitTest extends AppTestBase {
                 open(office, awaitRow(office, "沈牛倌")).intent).setup().get();
         assertEquals("t3 拜访: 补栏计划", text(shown.getWindow().getDecorView(), R.id.et_content));
         assertEquals(1, ((ViewGroup) shown.findViewById(R.id.ll_photos)).getChildCount());
+        ViewGroup shownRows = ((ViewGroup) shown.findViewById(R.id.root)).getChildAt(1).findViewById(R.id.root);
+        Set<String> heads = new HashSet<>();
+        for (int i = 0; i < shownRows.getChildCount(); i++) {
+            heads.add(text(shownRows.getChildAt(i), R.id.et_animal_count));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("16", "14")), heads);
     }
 }

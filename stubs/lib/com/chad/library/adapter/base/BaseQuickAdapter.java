@@ -111,9 +111,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loadMoreEnd(false);
     }
 
-    /** No more pages: gone removes the footer, otherwise it shows its end view. */
-    public void loadMoreEnd(boolean gone) {
-        loadMoreView.setLoadMoreEndGone(gone);
+    /** No more pages: true shows the footer's end view, false removes the footer. */
+    public void loadMoreEnd(boolean showEnd) {
+        loadMoreView.setLoadMoreEndGone(!showEnd);
         loadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_END);
         notifyDataSetChanged();
     }

@@ -194,7 +194,7 @@ public class SiLiaoActivity extends BaseActivity {
 
     private class MyAdapter extends BaseQuickAdapter<NoticeEntity, BaseViewHolder> {
         public MyAdapter(List<NoticeEntity> data) {
-            super(R.layout.view_siliao_item, data);
+            super(R.layout.view_message_item, data);
         }
 
         @Override

@@ -130,7 +130,7 @@ public class TabMainActivity extends BaseTabActivity implements BadgeListener {
     }
 
     public void setNoticeChecked() {
-        setTabItemChange(1);
+        setTabItemChange(3);
     }
 
 

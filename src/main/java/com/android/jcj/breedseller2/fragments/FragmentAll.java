@@ -198,8 +198,7 @@ public class FragmentAll extends BaseFragment {
                         entity.setAddress(mObj.optString("addr"));
                         list.add(entity);
                     }
-                    // Only reached if every element parsed; a JSONException drops the whole page
-                    // and leaves the spinner as it was.
+                    // Only reached if every element parsed; a JSONException drops the whole page.
                     setData(isLoadMore,list);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -62,7 +62,7 @@ public class PushReceiver extends BroadcastReceiver{
                 }else {
                     if (type == 8){
                         if(TabMainActivity.isForeground){
-                            TabMainActivity.tabInstance.setTabItemChange(1);
+                            TabMainActivity.tabInstance.setTabItemChange(3);
                         }else{
                             Intent i = new Intent(context, NoticeActivity.class);
                             i.putExtras(bundle);
