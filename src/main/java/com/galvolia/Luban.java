@@ -3,7 +3,6 @@ package com.galvolia;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,19 +45,14 @@ public class Luban {
     }
 
     /**
-     * Adds sources given as path Strings, Files or Uris.
+     * Adds the sources; the app hands in its photos as Files.
      */
     public <T> Luban load(List<T> list) {
         for (T source : list) {
-            if (source instanceof String) {
-                providers.add(fileProvider(new File((String) source)));
-            } else if (source instanceof File) {
-                providers.add(fileProvider((File) source));
-            } else if (source instanceof Uri) {
-                providers.add(uriProvider((Uri) source));
-            } else {
-                throw new IllegalArgumentException("Incoming data type exception, it must be String, File, Uri");
+            if (!(source instanceof File)) {
+                throw new IllegalArgumentException("只能压缩图片文件(File): " + source);
             }
+            providers.add(fileProvider((File) source));
         }
         return this;
     }
@@ -84,7 +78,7 @@ public class Luban {
 
     /**
      * A source that is a file of at most ignoreBy KB comes back unchanged; any other is written
-     * anew. Uri sources are always compressed.
+     * anew.
      */
     private File compress(InputStreamProvider provider) throws IOException {
         File source = new File(provider.getPath());
@@ -153,24 +147,6 @@ public class Luban {
             @Override
             public InputStream open() throws IOException {
                 return new FileInputStream(file);
-            }
-        };
-    }
-
-    private InputStreamProvider uriProvider(final Uri uri) {
-        return new InputStreamProvider() {
-            @Override
-            public String getPath() {
-                return uri.toString();
-            }
-
-            @Override
-            public InputStream open() throws IOException {
-                InputStream in = context.getContentResolver().openInputStream(uri);
-                if (in == null) {
-                    throw new IOException("Cannot open " + uri);
-                }
-                return in;
             }
         };
     }

@@ -4,7 +4,7 @@ import com.android.jcj.breedseller2.R;
 import com.chad.library.adapter.base.loadmore.LoadMoreView;
 
 /**
- * 列表底部的加载更多布局：加载中、加载失败（点击重试）、没有更多数据
+ * 列表底部的加载更多布局：加载中、没有更多数据
  */
 public class CusLoadMoreView extends LoadMoreView {
 
@@ -16,11 +16,6 @@ public class CusLoadMoreView extends LoadMoreView {
     @Override
     protected int getLoadingViewId() {
         return R.id.load_more_loading_view;
-    }
-
-    @Override
-    protected int getLoadFailViewId() {
-        return R.id.load_more_load_fail_view;
     }
 
     @Override

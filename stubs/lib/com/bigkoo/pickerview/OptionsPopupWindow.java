@@ -1,9 +1,10 @@
 /*
  * Stand-in for Android-PickerView's OptionsPopupWindow (com.bigkoo.pickerview), which no reachable
- * registry serves: a popup with up to three linked lists of options, each item shown by its
- * toString(). Tapping an item selects it (and resets the lists after it); the confirm button
- * reports the selected indices to the listener and closes the popup.
- * Its views carry tags: "options1", "options2", "options3" (the lists), "confirm" and "cancel".
+ * registry serves: a popup with one or two linked lists of options, each item shown by its
+ * toString(). Tapping an item selects it (and resets the list after it); the confirm button
+ * reports the selected indices to the listener and closes the popup. The app never passes a
+ * third level, so there is none: its index is always 0.
+ * Its views carry tags: "options1", "options2" (the lists), "confirm" and "cancel".
  */
 package com.bigkoo.pickerview;
 
@@ -31,11 +32,10 @@ public class OptionsPopupWindow extends PopupWindow {
     }
 
     private final Context context;
-    private final ListView[] wheels = new ListView[3];
-    private final int[] selected = new int[3];
+    private final ListView[] wheels = new ListView[2];
+    private final int[] selected = new int[2];
     private List<?> options1Items;
     private List<? extends List<?>> options2Items;
-    private List<? extends List<? extends List<?>>> options3Items;
     private boolean linkage;
     private OnOptionsSelectListener listener;
 
@@ -66,7 +66,7 @@ public class OptionsPopupWindow extends PopupWindow {
             public void onClick(View v) {
                 dismiss();
                 if (listener != null && options1Items != null && !options1Items.isEmpty()) {
-                    listener.onOptionsSelect(selected[0], selected[1], selected[2]);
+                    listener.onOptionsSelect(selected[0], selected[1], 0);
                 }
             }
         });
@@ -83,8 +83,8 @@ public class OptionsPopupWindow extends PopupWindow {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     selected[level] = position;
-                    for (int j = level + 1; j < selected.length; j++) {
-                        selected[j] = 0;
+                    if (level == 0) {
+                        selected[1] = 0;
                     }
                     refresh();
                 }
@@ -116,14 +116,14 @@ public class OptionsPopupWindow extends PopupWindow {
     }
 
     /**
-     * Up to three lists (null leaves a level out). Linked: each list shows the children of the item
-     * selected in the list before it; not linked: the children of that list's first item.
+     * One or two lists (a null second level leaves it out; the third is not shown). Linked: the
+     * second list shows the children of the item selected in the first; not linked: the children
+     * of its first item.
      */
     public <T> void setPicker(ArrayList<T> options1Items, ArrayList<ArrayList<T>> options2Items,
                               ArrayList<ArrayList<ArrayList<T>>> options3Items, boolean linkage) {
         this.options1Items = options1Items;
         this.options2Items = options2Items;
-        this.options3Items = options3Items;
         this.linkage = linkage;
         setSelectOptions(0, 0, 0);
     }
@@ -131,7 +131,6 @@ public class OptionsPopupWindow extends PopupWindow {
     public void setSelectOptions(int option1, int option2, int option3) {
         selected[0] = option1;
         selected[1] = option2;
-        selected[2] = option3;
         refresh();
     }
 
@@ -144,14 +143,7 @@ public class OptionsPopupWindow extends PopupWindow {
             return options1Items;
         }
         int first = linkage ? selected[0] : 0;
-        if (level == 1) {
-            return options2Items == null || first >= options2Items.size() ? null : options2Items.get(first);
-        }
-        int second = linkage ? selected[1] : 0;
-        if (options3Items == null || first >= options3Items.size() || second >= options3Items.get(first).size()) {
-            return null;
-        }
-        return options3Items.get(first).get(second);
+        return options2Items == null || first >= options2Items.size() ? null : options2Items.get(first);
     }
 
     /** Shows each level's list with its selected item checked; an index out of range falls back to 0. */

@@ -10,8 +10,6 @@ public interface Badge {
 
     Badge setBadgeNumber(int badgeNum);
 
-    int getBadgeNumber();
-
     Badge setBadgeGravity(int gravity);
 
     Badge setBadgeTextSize(float size, boolean isSpValue);

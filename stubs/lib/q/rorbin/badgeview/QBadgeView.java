@@ -20,7 +20,7 @@ public class QBadgeView extends View implements Badge {
     private final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int badgeNumber;
-    private int badgeGravity = Gravity.END | Gravity.TOP;
+    private int badgeGravity;
     private float offsetX;
     private float offsetY;
     private View target;
@@ -36,11 +36,9 @@ public class QBadgeView extends View implements Badge {
 
     public QBadgeView(Context context) {
         super(context);
-        backgroundPaint.setColor(0xFFE84E40);
+        backgroundPaint.setColor(Color.RED);
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11, getResources().getDisplayMetrics()));
-        offsetX = offsetY = dp(1);
         setVisibility(GONE);
     }
 
@@ -95,11 +93,6 @@ public class QBadgeView extends View implements Badge {
         setVisibility(badgeNum == 0 ? GONE : VISIBLE);
         invalidate();
         return this;
-    }
-
-    @Override
-    public int getBadgeNumber() {
-        return badgeNumber;
     }
 
     @Override

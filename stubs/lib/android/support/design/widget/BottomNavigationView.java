@@ -1,9 +1,8 @@
 /*
  * Stand-in for the Android support library's BottomNavigationView: a bar of menu items along the
  * bottom. Its first child is a BottomNavigationMenuView holding one BottomNavigationItemView per
- * menu item. The menu comes from the layout's app:menu attribute or from inflateMenu. Clicking an
- * item asks the OnNavigationItemSelectedListener; unless it answers false, the item becomes the
- * checked one.
+ * menu item. The menu comes from the layout's app:menu attribute or from inflateMenu. A clicked
+ * item becomes the checked one.
  */
 package android.support.design.widget;
 
@@ -14,21 +13,14 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.PopupMenu;
 
 public class BottomNavigationView extends FrameLayout {
 
-    public interface OnNavigationItemSelectedListener {
-        /** Returns true to show the item as selected. */
-        boolean onNavigationItemSelected(MenuItem item);
-    }
-
     private final Menu mMenu;
     private final BottomNavigationMenuView mMenuView;
-    private OnNavigationItemSelectedListener mListener;
 
     public BottomNavigationView(Context context) {
         this(context, null);
@@ -53,10 +45,6 @@ public class BottomNavigationView extends FrameLayout {
         }
     }
 
-    public Menu getMenu() {
-        return mMenu;
-    }
-
     /** Adds the items of a menu resource and rebuilds the item views. */
     public void inflateMenu(int resId) {
         new MenuInflater(getContext()).inflate(resId, mMenu);
@@ -66,16 +54,9 @@ public class BottomNavigationView extends FrameLayout {
             itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MenuItem item = itemView.getItemData();
-                    if (mListener == null || mListener.onNavigationItemSelected(item)) {
-                        mMenuView.checkItem(item);
-                    }
+                    mMenuView.checkItem(itemView.getItemData());
                 }
             });
         }
-    }
-
-    public void setOnNavigationItemSelectedListener(OnNavigationItemSelectedListener listener) {
-        mListener = listener;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Android support library's DividerItemDecoration: leaves a gap after each row
- * of a RecyclerView and draws the theme's list divider (android:listDivider, or a light grey line)
- * in it, across the list for VERTICAL, down the list for HORIZONTAL.
+ * of a vertical RecyclerView and draws the theme's list divider (android:listDivider, or a light
+ * grey line) across the list in it.
  */
 package android.support.v7.widget;
 
@@ -18,12 +18,11 @@ import android.widget.LinearLayout;
 
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
-    public static final int HORIZONTAL = LinearLayout.HORIZONTAL;
     public static final int VERTICAL = LinearLayout.VERTICAL;
 
-    private final int mOrientation;
     private Drawable mDivider;
 
+    /** The app's lists are all VERTICAL. */
     public DividerItemDecoration(Context context, int orientation) {
         TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.listDivider});
         mDivider = a.getDrawable(0);
@@ -31,21 +30,16 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         if (mDivider == null) {
             mDivider = new ColorDrawable(Color.LTGRAY);
         }
-        mOrientation = orientation;
     }
 
     private int getSize() {
-        int size = mOrientation == VERTICAL ? mDivider.getIntrinsicHeight() : mDivider.getIntrinsicWidth();
+        int size = mDivider.getIntrinsicHeight();
         return size > 0 ? size : 1;
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (mOrientation == VERTICAL) {
-            outRect.set(0, 0, 0, getSize());
-        } else {
-            outRect.set(0, 0, getSize(), 0);
-        }
+        outRect.set(0, 0, 0, getSize());
     }
 
     @Override
@@ -57,13 +51,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 continue;
             }
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
-            if (mOrientation == VERTICAL) {
-                int top = child.getBottom() + lp.bottomMargin + Math.round(child.getTranslationY());
-                mDivider.setBounds(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + size);
-            } else {
-                int left = child.getRight() + lp.rightMargin + Math.round(child.getTranslationX());
-                mDivider.setBounds(left, parent.getPaddingTop(), left + size, parent.getHeight() - parent.getPaddingBottom());
-            }
+            int top = child.getBottom() + lp.bottomMargin + Math.round(child.getTranslationY());
+            mDivider.setBounds(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + size);
             mDivider.draw(c);
         }
     }

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4 and 6: the customer list, the customer detail and the search screen. */
+/** The customer list (CustomActivity), the customer detail and the search screen (QueryActivity). */
 public class CustomTest extends AppTestBase {
 
     /** The value shown in the given column of every customer row (the load-more footer has none). */
@@ -144,7 +144,7 @@ public class CustomTest extends AppTestBase {
         assertEquals(View.GONE, manager.findViewById(R.id.rightRelativeLayout).getVisibility());
     }
 
-    /** Job 4: each breed shows only its own feed panels, with the rows the customer has. */
+    /** CustomDetailActivity: each breed shows only its own feed panels, with the rows the customer has. */
     @Test
     public void detailShowsFeedPanelsOfTheCustomersBreed() throws Exception {
         CustomActivity activity = openList("1", 1);
@@ -204,7 +204,7 @@ public class CustomTest extends AppTestBase {
         return activity;
     }
 
-    /** Job 6, customers: matching rows only, the status column reads the status; a row opens the detail. */
+    /** QueryActivity, customers: matching rows only, the status column reads the status; a row opens the detail. */
     @Test
     public void searchCustomersByName() throws Exception {
         QueryActivity activity = search("1", 1, Constants.QUERY.CUSTOM, "大");
@@ -222,7 +222,7 @@ public class CustomTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 6, visits: a type 5 user's rows are visits; the row carries the customer's id and the visit's. */
+    /** QueryActivity, visits: a type 5 user's rows are visits; the row carries the customer's id and the visit's. */
     @Test
     public void searchVisitsOpensVisitDetail() throws Exception {
         QueryActivity activity = search("3", 5, Constants.QUERY.CUSTOM_VISIT, "蒋");

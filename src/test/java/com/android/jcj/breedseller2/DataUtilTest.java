@@ -3,7 +3,6 @@ package com.android.jcj.breedseller2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 
 import com.android.jcj.breedseller2.utils.DataUtil;
 import com.bellevio.CustomEntity;
@@ -26,7 +25,6 @@ import java.util.List;
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -103,7 +101,7 @@ public class DataUtilTest extends AppTestBase {
         return file;
     }
 
-    private static List<File> compress(Context context, File dir, Object source) throws IOException {
+    private static List<File> compress(Context context, File dir, File source) throws IOException {
         return Luban.with(context).setTargetDir(dir.getPath()).load(Collections.singletonList(source)).ignoreBy(100).get();
     }
 
@@ -115,14 +113,10 @@ public class DataUtilTest extends AppTestBase {
         File small = png(new File(context.getCacheDir(), "small.png"), 48, false);
         assertTrue(small.length() < 100 * 1024);
         assertEquals(small, compress(context, dir, small).get(0));
-        // A Uri source is always re-encoded.
-        File fromUri = compress(context, dir, Uri.fromFile(small)).get(0);
-        assertNotEquals(small, fromUri);
-        assertEquals(dir, fromUri.getParentFile());
 
         File large = png(new File(context.getCacheDir(), "large.png"), 1400, true);
         assertTrue(large.length() > 100 * 1024);
-        File out = compress(context, dir, large.getPath()).get(0);
+        File out = compress(context, dir, large).get(0);
         assertEquals(dir, out.getParentFile());
         assertTrue(out.length() < large.length());
         try (FileInputStream stream = new FileInputStream(out)) {

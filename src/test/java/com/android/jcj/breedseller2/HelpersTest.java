@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23, helpers: DESUtil, OkHttp3Downloader and MyHttps image loading (also through ZoomImageLoaders). */
+/** Helpers: DESUtil, OkHttp3Downloader and MyHttps image loading (also through ZoomImageLoaders). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HelpersTest extends AppTestBase {
 

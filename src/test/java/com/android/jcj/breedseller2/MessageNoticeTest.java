@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 to 14. Marks notice 3 (春季防疫提醒) read for lisi. */
+/** Messages (SiLiaoActivity), notices (NoticeActivity) and the notice detail. Marks notice 3 (春季防疫提醒) read for lisi. */
 public class MessageNoticeTest extends AppTestBase {
 
     @Test

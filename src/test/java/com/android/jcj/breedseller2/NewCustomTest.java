@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the new-customer form, signed in as lisi (type 1, sales area 土右片区, distributor 土右惠农饲料店). */
+/** NewCustomActivity, the new-customer form, signed in as lisi (type 1, sales area 土右片区, distributor 土右惠农饲料店). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewCustomTest extends AppTestBase {
 

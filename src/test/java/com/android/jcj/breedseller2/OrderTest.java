@@ -14,10 +14,10 @@ import com.android.jcj.breedseller2.fragments.FragmentAll;
 import com.android.jcj.breedseller2.fragments.FragmentDone;
 import com.android.jcj.breedseller2.fragments.FragmentTake;
 import com.android.jcj.breedseller2.fragments.FragmentToSend;
-import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
 import java.util.List;
@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 (order lists in BusinessActivity) and 16 (order detail). */
+/** The order lists in BusinessActivity and the order detail (OrderDetailActivity). */
 public class OrderTest extends AppTestBase {
 
     private BusinessActivity business;
@@ -47,9 +47,9 @@ public class OrderTest extends AppTestBase {
         return f.getView().findViewById(R.id.swipeLayout);
     }
 
-    @SuppressWarnings("unchecked")
+    /** The rows the fragment lists: the list it hands its adapter. */
     private static List<OrderEntity> rows(Fragment f) {
-        return ((BaseQuickAdapter<OrderEntity, ?>) list(f).getAdapter()).getData();
+        return ReflectionHelpers.getField(f, "listDatas");
     }
 
     /** Clicks the tab (0 for the one shown first) and waits for its first page. */

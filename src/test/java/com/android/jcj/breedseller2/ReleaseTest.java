@@ -24,8 +24,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9 to 11. Reads zhangsan's lost customers (陈老汉, 褚大姐 in progress, 卫养殖户 done) and
- * changes only lisi's 沈牛倌 (id 13): its reason is submitted and its case closed.
+ * Lost customers (ReleaseActivity) and their two detail screens. Reads zhangsan's lost customers
+ * (陈老汉, 褚大姐 in progress, 卫养殖户 done) and changes only lisi's 沈牛倌 (id 13): its reason is
+ * submitted and its case closed.
  */
 public class ReleaseTest extends AppTestBase {
 

@@ -36,8 +36,9 @@ public class TabMainTest extends AppTestBase {
         return Robolectric.buildActivity(TabMainActivity.class).setup().get();
     }
 
+    /** The number the notice tab's badge was last given. */
     static int badge(TabMainActivity activity) {
-        return ReflectionHelpers.<Badge>getField(activity, "bBadge").getBadgeNumber();
+        return ReflectionHelpers.getField(ReflectionHelpers.<Badge>getField(activity, "bBadge"), "badgeNumber");
     }
 
     @Test

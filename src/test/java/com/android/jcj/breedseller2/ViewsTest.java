@@ -42,7 +42,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23, the views in com.views (TitleView is tested with the order detail screen in OrderTest). */
+/** The views in com.views (TitleView is tested with the order detail screen in OrderTest). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewsTest extends AppTestBase {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8. Records one visit, on lisi's customer 沈牛倌 (id 13). */
+/** The visit list (VistiActivity) and recording a visit (VisitDetailActivity). Records one visit, on lisi's customer 沈牛倌 (id 13). */
 public class VisitTest extends AppTestBase {
 
     /** Builds the visit list and waits (idling through the paged load) for the row showing name. */

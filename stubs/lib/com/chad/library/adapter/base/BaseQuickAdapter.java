@@ -34,8 +34,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public static final int SLIDEIN_BOTTOM = 3;
 
     private static final int ITEM_VIEW = 0;
-    private static final int LOADING_VIEW = 0x222;
-    private static final int EMPTY_VIEW = 0x555;
+    private static final int LOADING_VIEW = 1;
+    private static final int EMPTY_VIEW = 2;
 
     private final int layoutResId;
     private List<T> data;
@@ -72,10 +72,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /** Fills one row's views from its item. */
     protected abstract void convert(K helper, T item);
-
-    public List<T> getData() {
-        return data;
-    }
 
     /** Shows this list (the same object, not a copy) and resets load-more to its default state. */
     public void setNewData(List<T> data) {

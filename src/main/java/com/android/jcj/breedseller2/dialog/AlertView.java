@@ -205,8 +205,4 @@ public class AlertView {
     public void dismiss() {
         if (dialog.isShowing()) dialog.dismiss();
     }
-
-    public boolean isShowing() {
-        return dialog.isShowing();
-    }
 }

@@ -6,15 +6,11 @@ package com.android.jcj.breedseller2.utils;
 public class ValidateOperator {
 
     /**
-     * 密码: 不能为空, 6-20 位; 不通过时把原因写进 errorMsg
+     * 密码: 不能为空; 不通过时把原因写进 errorMsg
      */
     public static boolean validatePassword(String password, StringBuffer errorMsg) {
         if (StringUtil.isEmpty(password)) {
             errorMsg.append("密码不能为空");
-            return false;
-        }
-        if (password.length() < 6 || password.length() > 20) {
-            errorMsg.append("密码长度为6-20位");
             return false;
         }
         return true;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for BaseRecyclerViewAdapterHelper's LoadMoreView (com.chad.library), which no reachable
  * registry serves: the load-more footer's state, shown by making the child view that matches the
- * state visible. Subclasses name the footer layout and its loading, failed and end views.
+ * state visible. Subclasses name the footer layout and its loading and end views.
  */
 package com.chad.library.adapter.base.loadmore;
 
@@ -13,8 +13,7 @@ public abstract class LoadMoreView {
 
     public static final int STATUS_DEFAULT = 1;
     public static final int STATUS_LOADING = 2;
-    public static final int STATUS_FAIL = 3;
-    public static final int STATUS_END = 4;
+    public static final int STATUS_END = 3;
 
     private int loadMoreStatus = STATUS_DEFAULT;
     private boolean loadMoreEndGone;
@@ -39,7 +38,6 @@ public abstract class LoadMoreView {
     /** Shows the child view matching the state; the default state shows none of them. */
     public void convert(BaseViewHolder holder) {
         show(holder, getLoadingViewId(), loadMoreStatus == STATUS_LOADING);
-        show(holder, getLoadFailViewId(), loadMoreStatus == STATUS_FAIL);
         show(holder, getLoadEndViewId(), loadMoreStatus == STATUS_END);
     }
 
@@ -54,8 +52,6 @@ public abstract class LoadMoreView {
     public abstract int getLayoutId();
 
     protected abstract int getLoadingViewId();
-
-    protected abstract int getLoadFailViewId();
 
     protected abstract int getLoadEndViewId();
 }

@@ -22,11 +22,6 @@ public final class SimpleLoadMoreView extends LoadMoreView {
     }
 
     @Override
-    protected int getLoadFailViewId() {
-        return 0;
-    }
-
-    @Override
     protected int getLoadEndViewId() {
         return 0;
     }
@@ -37,9 +32,6 @@ public final class SimpleLoadMoreView extends LoadMoreView {
         switch (getLoadMoreStatus()) {
             case STATUS_LOADING:
                 text = "正在加载...";
-                break;
-            case STATUS_FAIL:
-                text = "加载失败";
                 break;
             case STATUS_END:
                 text = "没有更多数据了";
