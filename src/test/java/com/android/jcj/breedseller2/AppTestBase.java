@@ -9,12 +9,14 @@ import com.android.jcj.breedseller2.entitys.UserInfo;
 
 import dealerserver.DealerServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -38,6 +40,30 @@ public abstract class AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    private static Object realService;
+
+    /** Until the test ends, the app's calls to these RetrofitService methods fail as with no network. */
+    protected static void networkFails(String... methods) {
+        com.android.jcj.breedseller2.https.MyHttps.getInstance();
+        if (realService == null) {
+            realService = ReflectionHelpers.getStaticField(com.android.jcj.breedseller2.https.MyHttps.class, "retrofitService");
+        }
+        java.util.List<String> failing = java.util.Arrays.asList(methods);
+        Class<?> type = com.android.jcj.breedseller2.https.RetrofitService.class;
+        ReflectionHelpers.setStaticField(com.android.jcj.breedseller2.https.MyHttps.class, "retrofitService",
+                java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) ->
+                        failing.contains(method.getName()) ? io.reactivex.Observable.error(new java.net.ConnectException("offline"))
+                                : method.invoke(realService, args)));
+    }
+
+    @After
+    public void networkBack() {
+        if (realService != null) {
+            ReflectionHelpers.setStaticField(com.android.jcj.breedseller2.https.MyHttps.class, "retrofitService", realService);
+            realService = null;
+        }
     }
 
     /** Signs in as a seeded user the way a saved login leaves it (id and type). */
