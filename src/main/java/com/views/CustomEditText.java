@@ -42,17 +42,16 @@ public class CustomEditText extends EditText {
         @Override
         public boolean sendKeyEvent(KeyEvent event) {
             // On delete down, the last character is removed and the cursor is moved to the end,
-            // whatever the cursor position was.
+            // whatever the cursor position was; the event is then used up.
             if (event.getAction() == KeyEvent.ACTION_DOWN
                     && event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
                 //删除键：去掉最后一个字符，光标移到末尾
                 String str = CustomEditText.this.getText().toString();
                 if (str.length() > 0) {
                     String last = str.substring(0,str.length() - 1);
-                    // The original event is still passed on below, so the wrapped connection also
-                    // handles the delete.
                     setText(""+last);
                     Selection.setSelection(getText(),last.length());
+                    return true;
 
                 }
             }

@@ -85,16 +85,19 @@ public class HelpersTest extends AppTestBase {
         ZoomImageLoader.PinchImageView zoom = new ZoomImageLoader.PinchImageView(context);
         ImageView missing = new ImageView(context);
         ImageView none = new ImageView(context);
-        for (ImageView v : new ImageView[]{zoom, missing, none}) {
+        ImageView res = new ImageView(context);
+        for (ImageView v : new ImageView[]{zoom, missing, none, res}) {
             v.layout(0, 0, 80, 80);
         }
         new ZoomImageLoaders().displayImage(context, photo("/images/cus-2.png"), zoom);
         MyHttps.getInstance().loadBitmap(missing, photo("/images/none.png"), R.mipmap.default_head);
         MyHttps.getInstance().loadBitmap(none, null);
+        MyHttps.getInstance().loadBitmap(res, R.mipmap.default_head);
 
         Bitmap error = ((BitmapDrawable) context.getDrawable(R.mipmap.default_head)).getBitmap();
         idleUntil(() -> clockTick() && centre(zoom.getDrawable()) == 0xFFFF9800
-                && ((BitmapDrawable) missing.getDrawable()).getBitmap().sameAs(error));
+                && ((BitmapDrawable) missing.getDrawable()).getBitmap().sameAs(error)
+                && centre(res.getDrawable()) == error.getPixel(error.getWidth() / 2, error.getHeight() / 2));
         Bitmap icon = ((BitmapDrawable) context.getDrawable(R.mipmap.icon_default)).getBitmap();
         assertTrue("a null address shows the fallback", ((BitmapDrawable) none.getDrawable()).getBitmap().sameAs(icon));
     }

@@ -103,6 +103,9 @@ public class PushTest extends AppTestBase {
         Intent started = shadowOf(app()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("m3", started.getStringExtra("cn.jpush.android.MSG_ID"));
+        // a plain notification, whose id no custom message stored, opens the login form too
+        push("NOTIFICATION_OPENED", "n1", null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 
         ActivityController<TabMainActivity> controller = Robolectric.buildActivity(TabMainActivity.class).setup();
         push("NOTIFICATION_OPENED", "m3", null);

@@ -213,7 +213,8 @@ public class ViewsTest extends AppTestBase {
         CustomEditText edit = new CustomEditText(activity);
         edit.setText("13900000001");
         edit.setSelection(3);
-        edit.onCreateInputConnection(new EditorInfo()).sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        // used up here: passed on, the field would delete a second character
+        assertTrue(edit.onCreateInputConnection(new EditorInfo()).sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)));
         assertEquals("1390000000", edit.getText().toString());
         assertEquals(10, edit.getSelectionStart());
     }

@@ -10,6 +10,7 @@ import com.android.jcj.breedseller2.R;
 import com.android.jcj.breedseller2.application.MyApplication;
 import com.android.jcj.breedseller2.utils.FileUtil;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 import com.bellevio.Constants;
 import com.google.gson.Gson;
@@ -58,7 +59,7 @@ public class MyHttps {
     }
 
 
-    private static MyHttps myHttpsInstance;
+    private static volatile MyHttps myHttpsInstance;
 
     private MyHttps() {
         initConfig();
@@ -67,7 +68,9 @@ public class MyHttps {
     public static MyHttps getInstance() {
         if (myHttpsInstance == null) {
             synchronized (MyHttps.class) {
-                myHttpsInstance = new MyHttps();
+                if (myHttpsInstance == null) {
+                    myHttpsInstance = new MyHttps();
+                }
             }
         }
 
@@ -213,7 +216,8 @@ public class MyHttps {
             options.placeholder(loading);
         }
 
-        Glide.with(MyApplication.getAppInstance()).load(url)
+        RequestManager manager = Glide.with(MyApplication.getAppInstance());
+        (res == -1 ? manager.load(url) : manager.load(res))
                 .apply(options)
                 .into(imageView);
     }

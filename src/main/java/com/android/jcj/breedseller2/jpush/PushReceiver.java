@@ -50,7 +50,7 @@ public class PushReceiver extends BroadcastReceiver{
             } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
                 Log.e(TAG, "[MyReceiver] 用户点击打开了通知");
                 String msgId = bundle.getString("cn.jpush.android.MSG_ID");
-                int type = MyApplication.getAppInstance().pushMaps.get(msgId);
+                Integer type = MyApplication.getAppInstance().pushMaps.get(msgId);
 
                 if(TabMainActivity.tabInstance == null){
                     //打开登录页
@@ -60,7 +60,7 @@ public class PushReceiver extends BroadcastReceiver{
                     context.startActivity(i);
 
                 }else {
-                    if (type == 8){
+                    if (type != null && type == 8){
                         if(TabMainActivity.isForeground){
                             TabMainActivity.tabInstance.setTabItemChange(3);
                         }else{
@@ -82,7 +82,7 @@ public class PushReceiver extends BroadcastReceiver{
                 Log.e(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
             }
         }catch (Exception e){
-
+            Log.e(TAG, "[MyReceiver] " + intent.getAction(), e);
         }
 
     }
