@@ -2,10 +2,12 @@ package com.android.jcj.breedseller2;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.jcj.breedseller2.activitys.BusinessActivity;
 import com.android.jcj.breedseller2.activitys.OrderDetailActivity;
@@ -17,10 +19,12 @@ import com.android.jcj.breedseller2.fragments.FragmentToSend;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -96,17 +100,28 @@ public class OrderTest extends AppTestBase {
         }
     }
 
-    /** FragmentAll/FragmentDone once kept the spinner on after a page came (until a load-more failed). */
+    /** The load-more footer's text, or null while the last child is a row. */
+    private static String footer(Fragment f) {
+        View last = list(f).getChildAt(list(f).getChildCount() - 1);
+        return last instanceof TextView ? ((TextView) last).getText().toString() : null;
+    }
+
+    /**
+     * FragmentAll/FragmentDone once kept the spinner on after a page came (until a load-more failed);
+     * every tab once asked for the empty page after a short one. Each request shows a loading dialog.
+     */
     @Test
     public void pagingEndsAndPullReloadsThenStopsSpinner() throws Exception {
         open("1");
-        Fragment[] fragments = {tab(0, FragmentAll.class), tab(R.id.tv_done, FragmentDone.class)};
-        int[] totals = {10, 3};
-        for (int i = 0; i < 2; i++) {
-            Fragment f = fragments[i];
-            // the empty page after the last fails, which only closes the footer
-            idleUntil(() -> !rows(f).isEmpty() && list(f).getChildCount() == rows(f).size());
-            assertEquals(totals[i], rows(f).size());
+        Object[][] tabs = {{0, FragmentAll.class, 10}, {R.id.tv_to_send, FragmentToSend.class, 3},
+                {R.id.tv_take, FragmentTake.class, 3}, {R.id.tv_done, FragmentDone.class, 3}};
+        for (Object[] t : tabs) {
+            @SuppressWarnings("unchecked")
+            Fragment f = tab((Integer) t[0], (Class<? extends Fragment>) t[1]);
+            int total = (Integer) t[2];
+            // a short page ends paging: reached by load-more it shows the end footer, as the first page no footer
+            String end = total > 8 ? "没有更多数据了" : null;
+            idleUntil(() -> rows(f).size() == total && Objects.equals(end, footer(f)));
             List<OrderEntity> before = rows(f);
             boolean[] shownSpinning = new boolean[1];
             list(f).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
@@ -117,10 +132,17 @@ public class OrderTest extends AppTestBase {
                 public void onChildViewRemoved(View parent, View child) {
                 }
             });
+            int asked = ShadowDialog.getShownDialogs().size();
             pull(swipe(f));
             assertTrue("pull starts a refresh", swipe(f).isRefreshing());
-            idleUntil(() -> rows(f) != before);
+            idleUntil(() -> rows(f) != before && rows(f).size() == total && Objects.equals(end, footer(f)));
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
             assertFalse("the new page shows with the spinner stopped", shownSpinning[0] || swipe(f).isRefreshing());
+            assertEquals("no page is asked for after the short one", (total + 7) / 8, ShadowDialog.getShownDialogs().size() - asked);
+            assertEquals(end, footer(f));
         }
     }
 

@@ -52,6 +52,8 @@ public class FragmentAll extends BaseFragment {
      * instance.
      */
     private static int curPage;
+    /** Rows the server sends per page; a shorter page is the last. */
+    private static final int PAGE_SIZE = 8;
 
     @Nullable
     @Override
@@ -141,7 +143,8 @@ public class FragmentAll extends BaseFragment {
 
     /**
      * Advances the page after every successful response, even an empty one, so the next load-more
-     * asks for the following page.
+     * asks for the following page. A page shorter than PAGE_SIZE ends paging: after a load-more
+     * the end footer shows, after a refresh the footer goes.
      */
     private void setData(boolean isLoadMore, List<OrderEntity> list){
         curPage++;
@@ -154,6 +157,9 @@ public class FragmentAll extends BaseFragment {
         }
         adapter.setNewData(listDatas);
         adapter.notifyDataSetChanged();
+        if(list.size() < PAGE_SIZE){
+            adapter.loadMoreEnd(isLoadMore);
+        }
     }
 
     private void getData(final boolean isLoadMore){
@@ -202,6 +208,12 @@ public class FragmentAll extends BaseFragment {
                     setData(isLoadMore,list);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // An unparsable answer ends like a failure.
+                    if(isLoadMore){
+                        adapter.loadMoreEnd();
+                    }else{
+                        adapter.setEmptyView(tipsView);
+                    }
                 }
             }
 
@@ -219,9 +231,13 @@ public class FragmentAll extends BaseFragment {
 
             @Override
             public void Error(String msg) {
-                // Errors always show the tip view, even during load-more.
+                // An error ends a load-more like a failure; a failed refresh shows the tip view.
                 mSwipeRefreshLayout.setRefreshing(false);
-                adapter.setEmptyView(tipsView);
+                if(isLoadMore){
+                    adapter.loadMoreEnd();
+                }else{
+                    adapter.setEmptyView(tipsView);
+                }
             }
         },MyApplication.getLoadingContent(getActivity()),true);
     }

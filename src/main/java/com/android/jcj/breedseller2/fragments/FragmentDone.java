@@ -50,6 +50,8 @@ public class FragmentDone extends BaseFragment {
      * Static and separate from FragmentAll's counter, but shared by every FragmentDone instance.
      */
     private static int curPage;
+    /** Rows the server sends per page; a shorter page is the last. */
+    private static final int PAGE_SIZE = 8;
 
     @Nullable
     @Override
@@ -140,6 +142,10 @@ public class FragmentDone extends BaseFragment {
         }
         adapter.setNewData(listDatas);
         adapter.notifyDataSetChanged();
+        // A short page is the last: the end footer shows after a load-more, none after a refresh.
+        if(list.size() < PAGE_SIZE){
+            adapter.loadMoreEnd(isLoadMore);
+        }
     }
 
     private void getData(final boolean isLoadMore){
@@ -186,6 +192,12 @@ public class FragmentDone extends BaseFragment {
                     setData(isLoadMore,list);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // An unparsable answer ends like a failure.
+                    if(isLoadMore){
+                        adapter.loadMoreEnd();
+                    }else{
+                        adapter.setEmptyView(tipsView);
+                    }
                 }
             }
 
@@ -202,9 +214,13 @@ public class FragmentDone extends BaseFragment {
 
             @Override
             public void Error(String msg) {
-                // Errors always fall back to the tip view.
+                // An error ends a load-more like a failure; a failed refresh shows the tip view.
                 mSwipeRefreshLayout.setRefreshing(false);
-                adapter.setEmptyView(tipsView);
+                if(isLoadMore){
+                    adapter.loadMoreEnd();
+                }else{
+                    adapter.setEmptyView(tipsView);
+                }
             }
         },MyApplication.getLoadingContent(getActivity()),true);
     }

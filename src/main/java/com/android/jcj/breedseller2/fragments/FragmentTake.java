@@ -51,6 +51,8 @@ public class FragmentTake extends BaseFragment
      * full reload and advanced only after a page parses successfully.
      */
     private static int curPage;
+    /** Rows the server sends per page; a shorter page is the last. */
+    private static final int PAGE_SIZE=8;
     private View tipsView;
 
     @Override
@@ -164,6 +166,9 @@ public class FragmentTake extends BaseFragment
             listDatas=data;
         adapter.setNewData(listDatas);
         adapter.notifyDataSetChanged();
+        // A short page is the last: the end footer shows after a load-more, none after a refresh.
+        if(data.size()<PAGE_SIZE)
+            adapter.loadMoreEnd(isLoadMore);
     }
 
     /**
@@ -221,6 +226,11 @@ public class FragmentTake extends BaseFragment
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
+                    // An unparsable answer ends like a failure.
+                    if(isLoadMore)
+                        adapter.loadMoreEnd();
+                    else
+                        adapter.setEmptyView(tipsView);
                 }
             }
 
@@ -239,8 +249,12 @@ public class FragmentTake extends BaseFragment
             public void Error(String e)
             {
                 mSwipeRefreshLayout.setRefreshing(false);
-                // Errors always show the retry view, even during load-more.
-                adapter.setEmptyView(tipsView);
+                // An error ends a load-more like a failure. A failed full load shows the retry
+                // view.
+                if(isLoadMore)
+                    adapter.loadMoreEnd();
+                else
+                    adapter.setEmptyView(tipsView);
             }
         },MyApplication.getLoadingContent(getActivity()),true);
     }

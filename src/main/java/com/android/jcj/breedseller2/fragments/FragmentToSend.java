@@ -50,6 +50,8 @@ public class FragmentToSend extends BaseFragment
      * and advanced only after a page parses successfully.
      */
     private static int curPage;
+    /** Rows the server sends per page; a shorter page is the last. */
+    private static final int PAGE_SIZE=8;
     private View tipsView;
 
     @Override
@@ -160,6 +162,9 @@ public class FragmentToSend extends BaseFragment
             listDatas=data;
         adapter.setNewData(listDatas);
         adapter.notifyDataSetChanged();
+        // A short page is the last: the end footer shows after a load-more, none after a refresh.
+        if(data.size()<PAGE_SIZE)
+            adapter.loadMoreEnd(isLoadMore);
     }
 
     /**
@@ -215,6 +220,11 @@ public class FragmentToSend extends BaseFragment
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
+                    // An unparsable answer ends like a failure.
+                    if(isLoadMore)
+                        adapter.loadMoreEnd();
+                    else
+                        adapter.setEmptyView(tipsView);
                 }
             }
 
@@ -234,8 +244,12 @@ public class FragmentToSend extends BaseFragment
             public void Error(String e)
             {
                 mSwipeRefreshLayout.setRefreshing(false);
-                // Any error shows the retry view, including during load-more.
-                adapter.setEmptyView(tipsView);
+                // An error ends a load-more like a failure. A failed full load shows the retry
+                // view.
+                if(isLoadMore)
+                    adapter.loadMoreEnd();
+                else
+                    adapter.setEmptyView(tipsView);
             }
         },MyApplication.getLoadingContent(getActivity()),true);
     }
