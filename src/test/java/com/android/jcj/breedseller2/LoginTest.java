@@ -15,8 +15,11 @@ import cn.jpush.android.api.JPushInterface;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,6 +56,15 @@ public class LoginTest extends AppTestBase {
         assertNull(again.findViewById(R.id.accountEditText));
         assertEquals(TabMainActivity.class.getName(), awaitStarted(again).getComponent().getClassName());
         assertEquals("张三", UserInfo.getInstance().getName());
+    }
+
+    @Test
+    public void unreadableSavedUserShowsTheForm() throws Exception {
+        Files.write(userFile().toPath(), "not a user".getBytes());
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        idleUntil(() -> controller.get().findViewById(R.id.accountEditText) != null);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertFalse(userFile().exists());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.android.jcj.breedseller2.activitys.NoticeActivity;
 import com.android.jcj.breedseller2.activitys.NoticeDetailActivity;
 import com.android.jcj.breedseller2.activitys.SiLiaoActivity;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,6 +61,19 @@ public class MessageNoticeTest extends AppTestBase {
         ViewGroup list = activity.findViewById(R.id.recycleView);
         idleUntil(() -> rowWith(list, title) != null);
         return rowWith(list, title);
+    }
+
+    @Test
+    public void noticesLoadMoreEndsOnNetworkError() throws Exception {
+        signedInAs("1", 1);
+        NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        awaitRow(activity, "春季防疫提醒");
+        BaseQuickAdapter<?, ?> adapter = ReflectionHelpers.getField(activity, "adapter");
+        networkFails("cmsArticleList");
+        // the footer asks for the next page as after a full page; the failure closes it
+        adapter.loadMoreComplete();
+        assertEquals(4, adapter.getItemCount());
+        idleUntil(() -> adapter.getItemCount() == 3);
     }
 
     @Test

@@ -10,16 +10,19 @@ import com.android.jcj.breedseller2.activitys.ReleaseActivity;
 import com.android.jcj.breedseller2.activitys.ReleaseDetailActivity;
 import com.android.jcj.breedseller2.activitys.ReleaseDoneDetailActivity;
 import com.bellevio.CustomEntity;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +72,49 @@ public class ReleaseTest extends AppTestBase {
         // back to the first tab: its rows are kept, and open the in-progress screen again
         activity.findViewById(R.id.tv_release_ing).performClick();
         open(activity, rowWith(list, "褚大姐"), 1001, ReleaseDetailActivity.class);
+    }
+
+    /** The footer asks for the next page as after a full page; waits until that request has ended. */
+    private static void loadMore(BaseQuickAdapter<?, ?> adapter) throws Exception {
+        adapter.loadMoreComplete();
+        int asking = adapter.getItemCount();
+        idleUntil(() -> adapter.getItemCount() != asking);
+    }
+
+    @Test
+    public void loadMoreAsksEachTabsOwnNextPageAndEndsOnNetworkError() throws Exception {
+        signedInAs("1", 1);
+        ReleaseActivity activity = Robolectric.buildActivity(ReleaseActivity.class).setup().get();
+        ViewGroup list = activity.findViewById(R.id.recycleView);
+        awaitRow(list, "陈老汉");
+        BaseQuickAdapter<?, ?> adapter = ReflectionHelpers.getField(activity, "adapter");
+        networkFails("cusLossList");
+        loadMore(adapter);
+        assertEquals(2, adapter.getItemCount());
+        // the done tab's first page fails to load
+        activity.findViewById(R.id.tv_release_done).performClick();
+        idleUntil(() -> activity.findViewById(R.id.tv_release_ing).isEnabled());
+        networkBack();
+        // back on the first tab its next page is page 1 (empty), not page 0 again
+        activity.findViewById(R.id.tv_release_ing).performClick();
+        loadMore(adapter);
+        assertEquals(2, adapter.getItemCount());
+    }
+
+    @Test
+    public void crashesStillReachTheEarlierHandler() {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] seen = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> seen[0] = e);
+        try {
+            signedInAs("1", 1);
+            Robolectric.buildActivity(ReleaseActivity.class).setup();
+            RuntimeException crash = new RuntimeException("t3");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertSame(crash, seen[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

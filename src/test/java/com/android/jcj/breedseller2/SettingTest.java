@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -87,6 +90,16 @@ public class SettingTest extends AppTestBase {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         assertFalse(folder.getParentFile().exists());
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+        assertFalse(progress.isShowing());
+
+        // files that cannot be deleted (procfs entries): the progress closes all the same
+        Path locked = new File(FileUtil.getAppSdcardDateFolder(Constants.FILE_FLAG), "locked").toPath();
+        Files.createSymbolicLink(locked, Paths.get("/proc/self/fdinfo"));
+        activity.findViewById(R.id.ll_cache).performClick();
+        Files.delete(locked);
+        progress = ShadowDialog.getLatestDialog();
         ShadowLooper.idleMainLooper();
         ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
         assertFalse(progress.isShowing());

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.jcj.breedseller2.activitys.NoticeActivity;
@@ -20,6 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import q.rorbin.badgeview.Badge;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,6 +76,19 @@ public class TabMainTest extends AppTestBase {
         manager.sendBroadcast(new Intent(TabMainActivity.MESSAGE_RECEIVED_ACTION).putExtra("pushType", 8));
         ShadowLooper.idleMainLooper();
         assertEquals(-1, badge(activity));
+    }
+
+    @Test
+    public void otherKeysReachTheFocusedView() {
+        TabMainActivity activity = tabs();
+        View view = activity.findViewById(R.id.aLinearLayout);
+        view.setFocusableInTouchMode(true);
+        assertTrue(view.requestFocus());
+        List<KeyEvent> received = new ArrayList<>();
+        view.setOnKeyListener((v, keyCode, event) -> received.add(event));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
+        assertEquals(2, received.size());
     }
 
     @Test

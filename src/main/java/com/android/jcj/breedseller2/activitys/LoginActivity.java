@@ -64,8 +64,8 @@ public class LoginActivity extends BaseActivity {
 
                 @Override
                 public void onNext(Long aLong) {
-                    try {
-                        ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
+                    try (FileInputStream in = new FileInputStream(file);
+                         ObjectInputStream ois = new ObjectInputStream(in)) {
                         UserInfo info = (UserInfo) ois.readObject();
                         UserInfo.getInstance().setArea(info.getArea());
                         UserInfo.getInstance().setUserType(info.getUserType());
@@ -78,8 +78,10 @@ public class LoginActivity extends BaseActivity {
                         UserInfo.getInstance().setProvince(info.getProvince());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
+                        file.delete();
                     }
                 }
 
@@ -90,6 +92,12 @@ public class LoginActivity extends BaseActivity {
 
                 @Override
                 public void onComplete() {
+                    // A saved user that could not be read was deleted above: the screen starts
+                    // again and shows the login form, as when no file exists.
+                    if (!file.exists()) {
+                        recreate();
+                        return;
+                    }
                     Intent intent = new Intent(LoginActivity.this, TabMainActivity.class);
                     startActivity(intent);
                 }

@@ -92,6 +92,7 @@ public class ModifyPwdActivity extends BaseActivity {
                 if (file.exists()) {
                     file.delete();
                 }
+                ConfigManager.getInstance(ModifyPwdActivity.this).putString(Constants.LOGIN_PWD, pwd);
                 UIHelper.showToastAsCenter(ModifyPwdActivity.this, value.toString());
                 finish();
             }

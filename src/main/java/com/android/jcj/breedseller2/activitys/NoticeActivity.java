@@ -246,8 +246,12 @@ public class NoticeActivity extends BaseActivity {
             public void Error(String value) {
                 mSwipeRefreshLayout.setEnabled(true);
                 mSwipeRefreshLayout.setRefreshing(false);
-                tvTips.setText(value);
-                adapter.setEmptyView(tipsView);
+                if (isLoadMore) {
+                    adapter.loadMoreEnd();
+                } else {
+                    tvTips.setText(value);
+                    adapter.setEmptyView(tipsView);
+                }
             }
         }, null, false);
     }

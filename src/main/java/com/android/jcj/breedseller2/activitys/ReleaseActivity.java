@@ -52,7 +52,9 @@ public class ReleaseActivity extends BaseActivity {
 
     private TextView tvReleaseing, tvReleaseDone, tvTips, tvDoneTips;
 
+    // Next page to ask for, one per tab: curPage for the in-progress tab, doneCurPage for the done one
     private int curPage;
+    private int doneCurPage;
 
     private static final int PAGE_SIZE = 8;
 
@@ -70,14 +72,16 @@ public class ReleaseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_release);
 
-        // Replaces the process-wide handler for uncaught exceptions with one that only logs the
-        // message and stack trace.
+        // Wraps the process-wide handler for uncaught exceptions: logs the message and stack
+        // trace, then hands the exception on to the handler that was set before.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
                 Log.e("lp", "==============" + throwable.getMessage());
                 throwable.printStackTrace();
+                if (previousHandler != null) previousHandler.uncaughtException(thread, throwable);
             }
         });
 
@@ -108,7 +112,7 @@ public class ReleaseActivity extends BaseActivity {
         tipsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getData(true, cus_trance);
+                getData(false, cus_trance);
             }
         });
 
@@ -270,10 +274,10 @@ public class ReleaseActivity extends BaseActivity {
     }
 
     /**
-     * Same paging rules as setData, applied to the done list and its adapter.
+     * Same paging rules as setData, applied to the done list, its adapter and doneCurPage.
      */
     private void setDoneData(boolean isLoadMore, List<CustomEntity> data) {
-        curPage++;
+        doneCurPage++;
         int length = (data == null ? 0 : data.size());
         if (isLoadMore) {
             if (length > 0) {
@@ -347,8 +351,13 @@ public class ReleaseActivity extends BaseActivity {
                 // another refresh after an error.
                 mSwipeRefreshLayout.setEnabled(true);
                 mSwipeRefreshLayout.setRefreshing(false);
-                tvTips.setText(message);
-                adapter.setEmptyView(tipsView);
+                // As in Failure, a load-more that fails only closes the footer.
+                if (isLoadMore) {
+                    adapter.loadMoreEnd();
+                } else {
+                    tvTips.setText(message);
+                    adapter.setEmptyView(tipsView);
+                }
             }
 
         }, MyApplication.getLoadingContent(this), true);
@@ -356,18 +365,18 @@ public class ReleaseActivity extends BaseActivity {
 
     /**
      * Mirror of getData for the done tab: same endpoint and parameters, but results, tips and
-     * load-more go to doneAdapter and doneList.
+     * load-more go to doneAdapter and doneList, and the page comes from doneCurPage.
      */
     private void getDoneData(final boolean isLoadMore, String cus_trance) {
         mRecycleView.setAdapter(doneAdapter);
         if (!isLoadMore) {
             doneAdapter.setEnableLoadMore(false);
-            curPage = 0;
+            doneCurPage = 0;
             mSwipeRefreshLayout.setRefreshing(true);
         }
 
         Map<String, String> map = new HashMap<>();
-        map.put("page", curPage + "");
+        map.put("page", doneCurPage + "");
         map.put("cus_trance", cus_trance);
         map.put("userId", UserInfo.getInstance().getId());
         Observable<Object> observable = MyHttps.getInstance().getRetrofitService().cusLossList(map);
@@ -403,8 +412,12 @@ public class ReleaseActivity extends BaseActivity {
                 tvReleaseing.setEnabled(true);
                 mSwipeRefreshLayout.setEnabled(true);
                 mSwipeRefreshLayout.setRefreshing(false);
-                tvDoneTips.setText(message);
-                doneAdapter.setEmptyView(doneTipsView);
+                if (isLoadMore) {
+                    doneAdapter.loadMoreEnd();
+                } else {
+                    tvDoneTips.setText(message);
+                    doneAdapter.setEmptyView(doneTipsView);
+                }
             }
 
         }, MyApplication.getLoadingContent(this), true);

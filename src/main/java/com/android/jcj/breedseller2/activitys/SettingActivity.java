@@ -94,15 +94,12 @@ public class SettingActivity extends BaseActivity {
                     dialog.setCancelable(false);
                     dialog.show();
                     File file = new File(FileUtil.getAppSdcardDateFolder(Constants.FILE_FLAG));
+                    // Message 1 is sent whether or not the deletion succeeds, so the dialog is
+                    // always dismissed.
                     if (file.exists()) {
-                        // Message 1 is sent only when the deletion succeeds; if the delete fails,
-                        // nothing dismisses the dialog.
-                        if (FileUtil.deleteDirectory(file.getAbsolutePath())) {
-                            mHanlder.sendEmptyMessage(1);
-                        }
-                    } else {
-                        mHanlder.sendEmptyMessage(1);
+                        FileUtil.deleteDirectory(file.getAbsolutePath());
                     }
+                    mHanlder.sendEmptyMessage(1);
                     break;
             }
         }

@@ -300,8 +300,8 @@ public class TabMainActivity extends BaseTabActivity implements BadgeListener {
             // Consumes every back key-down, so back never finishes this activity the normal way.
             return true;// 拦截事件
         }
-        // Other key events go to onKeyDown rather than super.dispatchKeyEvent.
-        return super.onKeyDown(event.getKeyCode(), event);
+        // Other key events are dispatched as usual, to the focused view and the current tab.
+        return super.dispatchKeyEvent(event);
     }
 
 }
