@@ -94,12 +94,14 @@ public class SettingActivity extends BaseActivity {
                     dialog.setCancelable(false);
                     dialog.show();
                     File file = new File(FileUtil.getAppSdcardDateFolder(Constants.FILE_FLAG));
-                    // Message 1 is sent whether or not the deletion succeeds, so the dialog is
-                    // always dismissed.
                     if (file.exists()) {
+                        // Message 1 is sent whether or not the deletion succeeds, so the dialog is
+                        // always dismissed.
                         FileUtil.deleteDirectory(file.getAbsolutePath());
+                        mHanlder.sendEmptyMessage(1);
+                    } else {
+                        mHanlder.sendEmptyMessage(1);
                     }
-                    mHanlder.sendEmptyMessage(1);
                     break;
             }
         }
