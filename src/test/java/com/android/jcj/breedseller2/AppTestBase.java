@@ -58,6 +58,22 @@ public abstract class AppTestBase {
                                 : method.invoke(realService, args)));
     }
 
+    /** Until the test ends, the app's calls to this RetrofitService method are answered with STATUS 1 and this RESULT. */
+    protected static void answers(String method, String resultJson) {
+        com.android.jcj.breedseller2.https.MyHttps.getInstance();
+        if (realService == null) {
+            realService = ReflectionHelpers.getStaticField(com.android.jcj.breedseller2.https.MyHttps.class, "retrofitService");
+        }
+        Object service = ReflectionHelpers.getStaticField(com.android.jcj.breedseller2.https.MyHttps.class, "retrofitService");
+        java.util.Map<String, Object> answer = new java.util.HashMap<>();
+        answer.put("STATUS", 1);
+        answer.put("RESULT", com.google.gson.JsonParser.parseString(resultJson));
+        Class<?> type = com.android.jcj.breedseller2.https.RetrofitService.class;
+        ReflectionHelpers.setStaticField(com.android.jcj.breedseller2.https.MyHttps.class, "retrofitService",
+                java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, m, args) ->
+                        m.getName().equals(method) ? io.reactivex.Observable.just(answer) : m.invoke(service, args)));
+    }
+
     @After
     public void networkBack() {
         if (realService != null) {

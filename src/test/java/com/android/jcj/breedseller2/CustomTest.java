@@ -98,6 +98,38 @@ public class CustomTest extends AppTestBase {
         assertEquals("13900000001", ((CustomEntity) next.getSerializableExtra("data")).getPhone());
     }
 
+    /** A refresh whose next page is lost to a network error closes the footer: page 0's rows stay, nothing is left loading. */
+    @Test
+    public void failedNextPageClosesTheFooter() throws Exception {
+        CustomActivity activity = openList("1", 1);
+        RecyclerView list = activity.findViewById(R.id.recycleView);
+        pull(activity.findViewById(R.id.swipeLayout));
+        networkFails("cusList");
+        idleUntil(() -> column(list, R.id.tv_name).size() == 8 && list.getChildCount() == 8);
+    }
+
+    /** A row without an area and with empty feed fields shows in the list and in both searches; an answer without cusList empties the list. */
+    @Test
+    public void sparseRowsAndAnswersShowWithoutACrash() throws Exception {
+        String row = "{\"id\":\"99\",\"cusName\":\"无片区\",\"nfattenTopFeedNum\":\"\",\"yfattenAfterFeedNum\":\"\","
+                + "\"cus\":{\"id\":\"99\",\"cusName\":\"无片区\"}}";
+        answers("cusList", "{\"cusList\":[" + row + "]}");
+        answers("salesVisitList", "[" + row + "]");
+        signedInAs("1", 1);
+        CustomActivity activity = Robolectric.buildActivity(CustomActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycleView);
+        idleUntil(() -> column(list, R.id.tv_name).contains("无片区"));
+        answers("cusList", "{\"total\":0}");
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeLayout);
+        pull(swipe);
+        idleUntil(() -> !swipe.isRefreshing() && column(list, R.id.tv_name).isEmpty());
+
+        answers("cusList", "{\"cusList\":[" + row + "]}");
+        search("1", 1, Constants.QUERY.CUSTOM, "无");
+        search("1", 1, Constants.QUERY.CUSTOM_VISIT, "无");
+        search("3", 5, Constants.QUERY.CUSTOM_VISIT, "无");
+    }
+
     @Test
     public void filtersReloadTheList() throws Exception {
         CustomActivity activity = openList("1", 1);

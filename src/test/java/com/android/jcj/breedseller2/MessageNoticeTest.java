@@ -47,6 +47,18 @@ public class MessageNoticeTest extends AppTestBase {
         assertEquals("没有更多数据了", ((android.widget.TextView) list.getChildAt(9)).getText().toString());
     }
 
+    /** A refresh whose next page is lost to a network error closes the footer; page 0's rows stay. */
+    @Test
+    public void messagesFailedNextPageClosesTheFooter() throws Exception {
+        signedInAs("1", 1);
+        SiLiaoActivity activity = Robolectric.buildActivity(SiLiaoActivity.class).setup().get();
+        ViewGroup list = activity.findViewById(R.id.recycleView);
+        idleUntil(() -> list.getChildCount() == 10);
+        pull(activity.findViewById(R.id.swipeLayout));
+        networkFails("comMessList");
+        idleUntil(() -> list.getChildCount() == 8 && !text(list.getChildAt(7), R.id.tv_title).isEmpty());
+    }
+
     /** The badge drawn over a notice row (bound to its layout_root), or null. */
     private static QBadgeView badge(View row) {
         View target = row.findViewById(R.id.layout_root);

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.android.jcj.breedseller2.activitys.CustomActivity;
 import com.android.jcj.breedseller2.activitys.CustomDetailActivity;
 import com.android.jcj.breedseller2.activitys.NewCustomActivity;
+import com.android.jcj.breedseller2.https.MyHttps;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +32,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -48,7 +52,11 @@ public class NewCustomTest extends AppTestBase {
     private void open() throws Exception {
         signedInAs("2", 1);
         activity = Robolectric.buildActivity(NewCustomActivity.class).setup().get();
-        // The chain's last step (breeds) builds the feed panels; nothing on screen tells it apart.
+        awaitPanels();
+    }
+
+    /** The chain's last step (breeds) builds the feed panels; nothing on screen tells it apart. */
+    private void awaitPanels() throws Exception {
         java.lang.reflect.Field panel = NewCustomActivity.class.getDeclaredField("nHView");
         panel.setAccessible(true);
         idleUntil(() -> panel.get(activity) != null);
@@ -149,10 +157,24 @@ public class NewCustomTest extends AppTestBase {
         type(R.id.et_addrDetail, "萨拉齐镇一组");
         // Until the compressed photo is in, save asks for a photo.
         idleUntil(() -> save() == null);
+        // A try with both kinds, cancelled, leaves no sheep values in the cattle-only record.
+        tapInDialog("取消");
+        breed("牛和羊");
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(null, save());
+        tapInDialog("取消");
+        breed("牛");
+        assertEquals(null, save());
         assertNotNull(findTextView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定提交吗？"));
         tapInDialog("确定");
         awaitToast("请求成功");
         assertTrue(activity.isFinishing());
+        Map<String, String> query = new HashMap<>();
+        query.put("userId", "2");
+        query.put("page", "0");
+        query.put("cusName", name);
+        String stored = new Gson().toJson(MyHttps.getInstance().getRetrofitService().cusList(query).blockingFirst());
+        assertTrue(stored, stored.contains("nfattenTopFeedNum") && !stored.contains("yfatten"));
 
         CustomActivity list = Robolectric.buildActivity(CustomActivity.class).setup().get();
         RecyclerView rowsView = list.findViewById(R.id.recycleView);
@@ -166,6 +188,51 @@ public class NewCustomTest extends AppTestBase {
         assertEquals(new HashSet<>(Arrays.asList("育肥牛精补料5吨西门塔尔牛15", "育肥牛精补料6吨西门塔尔牛9")),
                 feedRows(shown.getChildAt(0)));
         assertEquals(Collections.singleton("育肥牛精补料5吨西门塔尔牛30"), feedRows(shown.getChildAt(2)));
+    }
+
+    /** A kind picked before the panels are built is ignored; a retry after a failed step lists each option once. */
+    @Test
+    public void earlyKindPickAndRetryAfterAFailedStep() throws Exception {
+        signedInAs("2", 1);
+        networkFails("typeList");
+        activity = Robolectric.buildActivity(NewCustomActivity.class).setup().get();
+        breed("牛");
+        assertEquals(0, ((ViewGroup) view(R.id.root)).getChildCount());
+        idleUntil(() -> view(R.id.tipsView).getVisibility() == View.VISIBLE);
+        networkFails();
+        view(R.id.tipsView).findViewById(R.id.rooot).performClick();
+        awaitPanels();
+        assertEquals(2, ((Spinner) view(R.id.tv_custom_type)).getAdapter().getCount());
+        breed("牛");
+        assertEquals(3, ((ViewGroup) view(R.id.root)).getChildCount());
+    }
+
+    /** With no distributors the save goes out and the server's answer shows; with an unreadable list, save asks to complete the form. */
+    @Test
+    public void saveWithoutDistributorsShowsAMessage() throws Exception {
+        for (String dealers : new String[]{"[]", "\"x\""}) {
+            answers("dealerList", dealers);
+            open();
+            breed("牛");
+            pick(R.id.tv_addr_pianqu, 0);
+            pick(R.id.tv_area, 0, 0);
+            type(R.id.et_name, "无配送人");
+            type(R.id.et_card, "150221199001010033");
+            type(R.id.et_phone, "13900002222");
+            type(R.id.et_addrDetail, "萨拉齐镇三组");
+            view(R.id.iv_header).performClick();
+            tapInDialog("相册");
+            File png = image(new File(activity.getCacheDir(), "head.png"), 64);
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                    Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+            if (dealers.equals("[]")) {
+                idleUntil(() -> save() == null);
+                tapInDialog("确定");
+                awaitToast("请选择配送人");
+            } else {
+                idleUntil(() -> "请完善信息".equals(save()));
+            }
+        }
     }
 
     /** Each feed row a detail panel shows, its texts joined. */

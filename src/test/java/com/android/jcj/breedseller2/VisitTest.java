@@ -86,6 +86,34 @@ public class VisitTest extends AppTestBase {
         assertEquals(1, c.getVisitImgs().size());
     }
 
+    /** A retry from the tips view loads the lookups once, not twice; a reload whose next page fails closes the footer. */
+    @Test
+    public void retryAndFailedNextPageAfterNetworkErrors() throws Exception {
+        signedInAs("1", 1);
+        networkFails("salesVisitList");
+        VistiActivity sales = Robolectric.buildActivity(VistiActivity.class).setup().get();
+        ViewGroup list = sales.findViewById(R.id.recycleView);
+        idleUntil(() -> rowWith(list, "网络异常") != null);
+        networkFails();
+        ((ViewGroup) rowWith(list, "网络异常")).getChildAt(0).performClick();
+        IntentForResult sent = open(sales, awaitRow(sales, "王大牛"));
+        assertEquals(3, ((ArrayList<?>) sent.intent.getSerializableExtra("unit")).size());
+
+        shadowOf(sales).receiveResult(sent.intent, Activity.RESULT_OK, null);
+        networkFails("salesVisitList");
+        idleUntil(() -> list.getChildCount() == 8);
+    }
+
+    /** Rows without an area show, in both list formats. */
+    @Test
+    public void sparseRowsShowWithoutACrash() throws Exception {
+        answers("salesVisitList", "[{\"id\":\"99\",\"cusName\":\"无片区\",\"cus\":{\"id\":\"99\",\"cusName\":\"无片区\"}}]");
+        signedInAs("1", 1);
+        awaitRow(Robolectric.buildActivity(VistiActivity.class).setup().get(), "无片区");
+        signedInAs("3", 5);
+        awaitRow(Robolectric.buildActivity(VistiActivity.class).setup().get(), "无片区");
+    }
+
     @Test
     public void recordVisitWithPhotoThenListReloadsWithIt() throws Exception {
         signedInAs("2", 1);

@@ -401,10 +401,14 @@ public class CustomActivity extends BaseActivity {
                     mSwipeRefreshLayout.setRefreshing(false);
                     setDatas(o, isLoadMore);
                     // Advanced only after setDatas parses cleanly; a JSONException leaves curPage
-                    // as it was, so the same page is asked for again.
+                    // as it was.
                     curPage++;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // An unreadable extra page closes the footer; the next refresh pages again.
+                    if (isLoadMore) {
+                        adapter.loadMoreEnd();
+                    }
                 }
             }
 
@@ -424,10 +428,13 @@ public class CustomActivity extends BaseActivity {
             }
 
             // The list is left as it is on error; the tips view only shows once the adapter has no
-            // rows.
+            // rows. A failed load-more closes the footer, as on a failure.
             @Override
             public void Error(String s) {
                 mSwipeRefreshLayout.setRefreshing(false);
+                if (isLoadMore) {
+                    adapter.loadMoreEnd();
+                }
                 tvTips.setText(s);
                 adapter.setEmptyView(tipsView);
             }
@@ -441,15 +448,17 @@ public class CustomActivity extends BaseActivity {
         JSONObject jsonObject = new JSONObject(o.toString());
         JSONArray array = jsonObject.optJSONArray("cusList");
         List<CustomEntity> list = new ArrayList<>();
-        // A response with no cusList array gives a null array here, and the NullPointerException
-        // that follows is not caught by the JSONException handler.
-        for (int i = 0; i < array.length(); i++) {
+        // A response with no cusList array gives no rows.
+        for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject object = array.getJSONObject(i);
             CustomEntity customEntity = new CustomEntity();
             customEntity.setId(object.optString("id"));
             customEntity.setName(object.optString("cusName"));
-            // Expects an area object on every row; a row without one throws here.
-            customEntity.setArea(object.optJSONObject("area").optString("name"));
+            // A row without an area object is shown without an area.
+            JSONObject area = object.optJSONObject("area");
+            if (area != null) {
+                customEntity.setArea(area.optString("name"));
+            }
             customEntity.setDate(object.optString("createDate"));
             // All "|" characters are stripped before the path is joined to the image base URL.
             String header = object.optString("photos").replace("|","");

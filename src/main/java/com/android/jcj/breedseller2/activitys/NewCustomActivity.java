@@ -115,7 +115,7 @@ public class NewCustomActivity extends BaseActivity {
     private SpAdapter peiSongAdapter;
     private String cardNum;
 
-    private String peiSongID;
+    private String peiSongID = "";
 
     private OptionsPopupWindow pwOptions;
 
@@ -217,8 +217,7 @@ public class NewCustomActivity extends BaseActivity {
         mRoot = findViewById(R.id.root);
 
         // The six stock views are created now, but their layouts (yQView and the others) exist
-        // only after getAnimalTypeDatas succeeds. Until then setNiu, setYang and setBoth would add
-        // null views.
+        // only after getAnimalTypeDatas succeeds. Until then a pick of the animal kind is ignored.
         yQianSiWeiView = new SiWeiView(this,true);
         yZhongSiWeiView = new SiWeiView(this,true);
         yHouSiWeiView = new SiWeiView(this,true);
@@ -274,6 +273,9 @@ public class NewCustomActivity extends BaseActivity {
                 // both. It starts at -2, so saving before a kind is chosen falls through to the
                 // last branch.
                 if (tmpPosition == 0) {
+                    // Sheep values left from an earlier try with both kinds are not sent.
+                    yangqianCount = yangzhongCount = yanghouCount = "";
+                    yfattenTopFeedNum = yfattenInFeedNum = yfattenAfterFeedNum = "";
 
                     SiLiaoEntitys datas = nQianSiWeiView.getDatas();
                     // A null result from getDatas aborts the save with no message here. Any prompt
@@ -299,6 +301,9 @@ public class NewCustomActivity extends BaseActivity {
                     nfattenAfterFeedNum = getSiLiaoData(datas2);
 
                 } else if (tmpPosition == 1) {
+                    // Cattle values left from an earlier try with both kinds are not sent.
+                    qianCount = zhongCount = houCount = "";
+                    nfattenTopFeedNum = nfattenInFeedNum = nfattenAfterFeedNum = "";
 
                     SiLiaoEntitys datas = yQianSiWeiView.getDatas();
                     if (datas == null) {
@@ -399,8 +404,8 @@ public class NewCustomActivity extends BaseActivity {
                 }
 
                 // The check order decides which prompt the user sees first when several fields are
-                // empty.
-                if (StringUtil.isEmpty(pianQuID)) {
+                // empty. customType stays empty when the dealer list could not be read.
+                if (StringUtil.isEmpty(pianQuID) || StringUtil.isEmpty(customType)) {
                     UIHelper.showToastAsCenter(NewCustomActivity.this, "请完善信息");
                     return;
                 }
@@ -411,8 +416,7 @@ public class NewCustomActivity extends BaseActivity {
                 }
 
                 // getCount treats an empty count as 0. Example: cattle counts 10, 20 and 30 give
-                // nextant = 60. Totals for a kind that was not chosen stay at 0 unless an earlier
-                // save filled them.
+                // nextant = 60. Totals for a kind that was not chosen stay at 0.
                 int qianNum = getCount(qianCount);
                 int zhongNum = getCount(zhongCount);
                 int houNum = getCount(houCount);
@@ -463,8 +467,8 @@ public class NewCustomActivity extends BaseActivity {
                     @Override
                     public void onItemClick(Object o, int position) {
                         // Choosing the same kind again is ignored, so the stock views are not
-                        // rebuilt and their input is kept.
-                        if (position == tmpPosition) {
+                        // rebuilt and their input is kept; so is any choice before they exist.
+                        if (position == tmpPosition || nHView == null) {
                             return;
                         }
                         tmpPosition = position;
@@ -522,13 +526,12 @@ public class NewCustomActivity extends BaseActivity {
                 try {
                     tipsViews.doTipsView(TipsViews.TIPS_STATUS.TASK_SUCCESS);
                     JSONArray jsonArray = new JSONArray(o.toString());
+                    pianQuArrayList.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         AreaEntitys entity = new AreaEntitys();
                         entity.setId(jsonObject.optString("id"));
                         entity.setName(jsonObject.optString("name"));
-                        // Entries are appended, so running the chain again adds duplicates to the
-                        // list.
                         pianQuArrayList.add(entity);
                     }
 
@@ -592,7 +595,9 @@ public class NewCustomActivity extends BaseActivity {
                     puTongEntity.setId(PU_TONG);
                     puTongEntity.setName("普通");
                     // 普通 is added first, so it is index 0 and the spinner's default.
-                    // onNothingSelected also falls back to index 0.
+                    // onNothingSelected also falls back to index 0. The lists are emptied first,
+                    // since a retry runs the whole chain again.
+                    customTypeList.clear();
                     customTypeList.add(puTongEntity);
                     customTypeList.add(zhiGongEntity);
 
@@ -833,6 +838,8 @@ public class NewCustomActivity extends BaseActivity {
                 try {
                     tipsViews.doTipsView(TipsViews.TIPS_STATUS.TASK_SUCCESS);
                     JSONArray jsonArray = new JSONArray(entry.toString());
+                    niuListDatas.clear();
+                    yangListDatas.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         JSONArray jsonArray1 = jsonObject.getJSONArray("majorlist");
@@ -887,6 +894,7 @@ public class NewCustomActivity extends BaseActivity {
                 try {
                     tipsViews.doTipsView(TipsViews.TIPS_STATUS.TASK_SUCCESS);
                     JSONArray jsonArray = new JSONArray(entry.toString());
+                    unitDatas.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         SiLiaoEntitys.SiLiao unit = entitys.createSiLiao();
@@ -935,6 +943,8 @@ public class NewCustomActivity extends BaseActivity {
                     JSONArray jsonArray1 = jsonObject.getJSONArray("n_types");
                     JSONArray jsonArray2 = jsonObject1.getJSONArray("y_types");
 
+                    niuTypeDatas.clear();
+                    yangTypeDatas.clear();
                     for (int i = 0;i<jsonArray1.length();i++){
                         SiLiaoEntitys.SiLiao animalType = entitys.createSiLiao();
                         JSONObject animalJson = jsonArray1.optJSONObject(i);
@@ -1257,6 +1267,8 @@ public class NewCustomActivity extends BaseActivity {
                 tipsViews.doTipsView(TipsViews.TIPS_STATUS.TASK_SUCCESS);
                 try {
                     JSONArray jsonArray = new JSONArray(o.toString());
+                    provinceArrayList.clear();
+                    shiArrayList.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         AreaEntitys entity = new AreaEntitys();

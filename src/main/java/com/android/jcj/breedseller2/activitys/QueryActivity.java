@@ -374,8 +374,10 @@ public class QueryActivity extends BaseActivity implements TextView.OnEditorActi
             entity.setId(object.optString("id"));
             entity.setName(object.optString("cusName"));
             JSONObject json = object.optJSONObject("area");
-            entity.setArea(json.optString("name"));
-            entity.setAreaID(json.optString("id"));
+            if (json != null) {
+                entity.setArea(json.optString("name"));
+                entity.setAreaID(json.optString("id"));
+            }
             entity.setDate(object.optString("intimes"));
             // Every "|" is removed from photos before it is joined to the image base URL. For
             // example, "a.jpg|" becomes base + "a.jpg". Several names joined by "|" would run
@@ -426,8 +428,10 @@ public class QueryActivity extends BaseActivity implements TextView.OnEditorActi
             entity.setId(customObj.optString("id"));
             entity.setName(customObj.optString("cusName"));
             JSONObject json = object.optJSONObject("area");
-            entity.setArea(json.optString("name"));
-            entity.setAreaID(json.optString("id"));
+            if (json != null) {
+                entity.setArea(json.optString("name"));
+                entity.setAreaID(json.optString("id"));
+            }
             entity.setDate(customObj.optString("intimes"));
             String imgUrl = customObj.optString("photos").replace("|", "");
             entity.setHeader(MyHttps.getInstance().getImgUrl() + imgUrl);
@@ -466,7 +470,7 @@ public class QueryActivity extends BaseActivity implements TextView.OnEditorActi
      * 牛只库存信息
      */
     private void setNiuDataVisit(JSONObject object, CustomEntity customEntity) {
-        // Unlike setNiuData, this version also skips an empty string. It also maps the unit and
+        // Like setNiuData, this skips a null or empty stage. It also maps the unit and
         // animal-type ids through the lookups passed in by the caller.
         if (!object.isNull("nfattenTopFeedNum") && !StringUtil.isEmpty(object.optString("nfattenTopFeedNum"))) {
             SiLiaoEntitys siLiaoEntitys = new SiLiaoEntitys();
@@ -680,13 +684,16 @@ public class QueryActivity extends BaseActivity implements TextView.OnEditorActi
     private void customQuery(String result) throws JSONException {
         JSONObject obj_jsonObject = new JSONObject(result);
         JSONArray array = obj_jsonObject.optJSONArray("cusList");
-        for (int i = 0; i < array.length(); i++) {
+        // A response with no cusList array gives no rows.
+        for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject object = array.getJSONObject(i);
             CustomEntity entity = new CustomEntity();
             entity.setId(object.optString("id"));
             entity.setName(object.optString("cusName"));
             JSONObject json = object.optJSONObject("area");
-            entity.setArea(json.optString("name"));
+            if (json != null) {
+                entity.setArea(json.optString("name"));
+            }
             entity.setDate(object.optString("createDate"));
             String imgUrl = object.optString("photos").replace("|", "");
             entity.setHeader(MyHttps.getInstance().getImgUrl() + imgUrl);
@@ -716,13 +723,11 @@ public class QueryActivity extends BaseActivity implements TextView.OnEditorActi
 
     /**
      * This builds up to three niu stock stages, Qian, Zhong and Hou, from the nfattenTop,
-     * nfattenIn and nfattenAfter keys. Each stage is set only when its FeedNum key is present.
+     * nfattenIn and nfattenAfter keys. Each stage is set only when its FeedNum key holds entries.
      */
     private void setNiuData(JSONObject object, CustomEntity entity) {
-        // Only JSON null or a missing key skips a stage. An empty string still reaches split,
-        // which yields one empty entry, and that entry has no second part. A present feed field
-        // must therefore hold at least one full entry.
-        if (!object.isNull("nfattenTopFeedNum")) {
+        // JSON null, a missing key or an empty string skips a stage.
+        if (!object.isNull("nfattenTopFeedNum") && !StringUtil.isEmpty(object.optString("nfattenTopFeedNum"))) {
             SiLiaoEntitys siLiaoEntitys = new SiLiaoEntitys();
             siLiaoEntitys.setAnimalType(Niu);
             siLiaoEntitys.setTimeType(Qian);
@@ -743,7 +748,7 @@ public class QueryActivity extends BaseActivity implements TextView.OnEditorActi
             siLiaoEntitys.setSiLiaoList(siLiaoList);
             entity.setnQianEntity(siLiaoEntitys);
         }
-        if (!object.isNull("nfattenInFeedNum")) {
+        if (!object.isNull("nfattenInFeedNum") && !StringUtil.isEmpty(object.optString("nfattenInFeedNum"))) {
             SiLiaoEntitys siLiaoEntitys = new SiLiaoEntitys();
             siLiaoEntitys.setAnimalType(Niu);
             siLiaoEntitys.setTimeType(Zhong);
@@ -763,7 +768,7 @@ public class QueryActivity extends BaseActivity implements TextView.OnEditorActi
             siLiaoEntitys.setSiLiaoList(siLiaoList);
             entity.setnZhongEntity(siLiaoEntitys);
         }
-        if (!object.isNull("nfattenAfterFeedNum")) {
+        if (!object.isNull("nfattenAfterFeedNum") && !StringUtil.isEmpty(object.optString("nfattenAfterFeedNum"))) {
             SiLiaoEntitys siLiaoEntitys = new SiLiaoEntitys();
             siLiaoEntitys.setAnimalType(Niu);
             siLiaoEntitys.setTimeType(Hou);
@@ -788,10 +793,10 @@ public class QueryActivity extends BaseActivity implements TextView.OnEditorActi
 
     /**
      * This is the yang counterpart of setNiuData and reads the yfatten keys. It follows the same
-     * entry format and the same empty-string precondition.
+     * entry format and skips the same null or empty stages.
      */
     private void setYangData(JSONObject object, CustomEntity entity) {
-        if (!object.isNull("yfattenTopFeedNum")) {
+        if (!object.isNull("yfattenTopFeedNum") && !StringUtil.isEmpty(object.optString("yfattenTopFeedNum"))) {
             SiLiaoEntitys siLiaoEntitys = new SiLiaoEntitys();
             siLiaoEntitys.setAnimalType(Yang);
             siLiaoEntitys.setTimeType(Qian);
@@ -811,7 +816,7 @@ public class QueryActivity extends BaseActivity implements TextView.OnEditorActi
             siLiaoEntitys.setSiLiaoList(siLiaoList);
             entity.setyQianEntity(siLiaoEntitys);
         }
-        if (!object.isNull("yfattenInFeedNum")) {
+        if (!object.isNull("yfattenInFeedNum") && !StringUtil.isEmpty(object.optString("yfattenInFeedNum"))) {
             SiLiaoEntitys siLiaoEntitys = new SiLiaoEntitys();
             siLiaoEntitys.setAnimalType(Yang);
             siLiaoEntitys.setTimeType(Zhong);
@@ -831,7 +836,7 @@ public class QueryActivity extends BaseActivity implements TextView.OnEditorActi
             siLiaoEntitys.setSiLiaoList(siLiaoList);
             entity.setyZhongEntity(siLiaoEntitys);
         }
-        if (!object.isNull("yfattenAfterFeedNum")) {
+        if (!object.isNull("yfattenAfterFeedNum") && !StringUtil.isEmpty(object.optString("yfattenAfterFeedNum"))) {
             SiLiaoEntitys siLiaoEntitys = new SiLiaoEntitys();
             siLiaoEntitys.setAnimalType(Yang);
             siLiaoEntitys.setTimeType(Hou);

@@ -167,6 +167,9 @@ public class SiLiaoActivity extends BaseActivity {
                     setData(isLoadMore, data);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // An unreadable extra page closes the footer; the next refresh pages again.
+                    if (isLoadMore)
+                        adapter.loadMoreEnd();
                 }
             }
 
@@ -186,6 +189,9 @@ public class SiLiaoActivity extends BaseActivity {
             @Override
             public void Error(String e) {
                 mSwipeRefreshLayout.setRefreshing(false);
+                // A failed load-more closes the footer, as on a failure.
+                if (isLoadMore)
+                    adapter.loadMoreEnd();
                 tvTips.setText(e);
                 adapter.setEmptyView(tipsView);
             }

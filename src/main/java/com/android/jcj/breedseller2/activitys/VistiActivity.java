@@ -213,6 +213,10 @@ public class VistiActivity extends BaseActivity {
                     setDatas(o,isLoadMore);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // An unreadable extra page closes the footer; the next refresh pages again.
+                    if(isLoadMore){
+                        adapter.loadMoreEnd();
+                    }
                 }
             }
 
@@ -220,6 +224,10 @@ public class VistiActivity extends BaseActivity {
             public void Error(String message) {
                 mSwipeRefreshLayout.setEnabled(true);
                 mSwipeRefreshLayout.setRefreshing(false);
+                // A failed load-more closes the footer, as on a failure.
+                if(isLoadMore){
+                    adapter.loadMoreEnd();
+                }
                 tvTips.setText(message);
                 adapter.setEmptyView(tipsView);
             }
@@ -252,6 +260,9 @@ public class VistiActivity extends BaseActivity {
             public void Success(Object o, String codes) {
                 try {
                     JSONArray array = new JSONArray(o.toString());
+                    // Emptied first: a retry from the tips view runs the chain again.
+                    niuListDatas.clear();
+                    yangListDatas.clear();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.getJSONObject(i);
                         JSONArray majorArray = object.getJSONArray("majorlist");
@@ -301,6 +312,7 @@ public class VistiActivity extends BaseActivity {
             public void Success(Object o, String codes) {
                 try {
                     JSONArray array = new JSONArray(o.toString());
+                    unitDatas.clear();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.getJSONObject(i);
                         SiLiao siLiao = entitys.createSiLiao();
@@ -344,6 +356,8 @@ public class VistiActivity extends BaseActivity {
                     JSONObject yangObject = array.getJSONObject(1);
                     JSONArray niuArray = niuObject.getJSONArray("n_types");
                     JSONArray yangArray = yangObject.getJSONArray("y_types");
+                    niuTypeDatas.clear();
+                    yangTypeDatas.clear();
                     for(int i = 0;i<niuArray.length();i++){
                         SiLiao siLiao = entitys.createSiLiao();
                         JSONObject object = niuArray.optJSONObject(i);
@@ -404,8 +418,10 @@ public class VistiActivity extends BaseActivity {
             entity.setId(object.optString("id"));
             entity.setName(object.optString("cusName"));
             JSONObject areaObject = object.optJSONObject("area");
-            entity.setArea(areaObject.optString("name"));
-            entity.setAreaID(areaObject.optString("id"));
+            if(areaObject != null){
+                entity.setArea(areaObject.optString("name"));
+                entity.setAreaID(areaObject.optString("id"));
+            }
             entity.setDate(object.optString("intimes"));
             // Every "|" separator is stripped and the result is appended to the image base URL as
             // a single path. For example, "a.jpg|" becomes base+"a.jpg".
@@ -456,8 +472,10 @@ public class VistiActivity extends BaseActivity {
             entity.setId(cusObject.optString("id"));
             entity.setName(cusObject.optString("cusName"));
             JSONObject areaObject = object.optJSONObject("area");
-            entity.setArea(areaObject.optString("name"));
-            entity.setAreaID(areaObject.optString("id"));
+            if(areaObject != null){
+                entity.setArea(areaObject.optString("name"));
+                entity.setAreaID(areaObject.optString("id"));
+            }
             entity.setDate(cusObject.optString("intimes"));
             String str = cusObject.optString("photos").replace("|","");
             entity.setHeader(MyHttps.getInstance().getImgUrl()+str);
