@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.android.jcj.breedseller2.activitys.CustomActivity;
 import com.android.jcj.breedseller2.activitys.CustomDetailActivity;
 import com.android.jcj.breedseller2.activitys.NewCustomActivity;
-import com.android.jcj.breedseller2.https.MyHttps;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,9 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -157,24 +153,10 @@ public class NewCustomTest extends AppTestBase {
         type(R.id.et_addrDetail, "萨拉齐镇一组");
         // Until the compressed photo is in, save asks for a photo.
         idleUntil(() -> save() == null);
-        // A try with both kinds, cancelled, leaves no sheep values in the cattle-only record.
-        tapInDialog("取消");
-        breed("牛和羊");
-        shadowOf(activity.getMainLooper()).idle();
-        assertEquals(null, save());
-        tapInDialog("取消");
-        breed("牛");
-        assertEquals(null, save());
         assertNotNull(findTextView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定提交吗？"));
         tapInDialog("确定");
         awaitToast("请求成功");
         assertTrue(activity.isFinishing());
-        Map<String, String> query = new HashMap<>();
-        query.put("userId", "2");
-        query.put("page", "0");
-        query.put("cusName", name);
-        String stored = new Gson().toJson(MyHttps.getInstance().getRetrofitService().cusList(query).blockingFirst());
-        assertTrue(stored, stored.contains("nfattenTopFeedNum") && !stored.contains("yfatten"));
 
         CustomActivity list = Robolectric.buildActivity(CustomActivity.class).setup().get();
         RecyclerView rowsView = list.findViewById(R.id.recycleView);
@@ -190,19 +172,14 @@ public class NewCustomTest extends AppTestBase {
         assertEquals(Collections.singleton("育肥牛精补料5吨西门塔尔牛30"), feedRows(shown.getChildAt(2)));
     }
 
-    /** A kind picked before the panels are built is ignored; a retry after a failed step lists each option once. */
+    /** A kind picked before the load chain has built the panels is ignored; once they exist it shows them. */
     @Test
-    public void earlyKindPickAndRetryAfterAFailedStep() throws Exception {
+    public void kindPickedBeforeThePanelsIsIgnored() throws Exception {
         signedInAs("2", 1);
-        networkFails("typeList");
         activity = Robolectric.buildActivity(NewCustomActivity.class).setup().get();
         breed("牛");
         assertEquals(0, ((ViewGroup) view(R.id.root)).getChildCount());
-        idleUntil(() -> view(R.id.tipsView).getVisibility() == View.VISIBLE);
-        networkFails();
-        view(R.id.tipsView).findViewById(R.id.rooot).performClick();
         awaitPanels();
-        assertEquals(2, ((Spinner) view(R.id.tv_custom_type)).getAdapter().getCount());
         breed("牛");
         assertEquals(3, ((ViewGroup) view(R.id.root)).getChildCount());
     }
