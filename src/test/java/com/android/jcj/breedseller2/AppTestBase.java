@@ -44,34 +44,36 @@ public abstract class AppTestBase {
 
     private static Object realService;
 
-    /** Until the test ends, the app's calls to these RetrofitService methods fail as with no network. */
-    protected static void networkFails(String... methods) {
+    /** The app's RetrofitService as it is now; the first call keeps the real one for networkBack. */
+    private static Object service() {
         com.android.jcj.breedseller2.https.MyHttps.getInstance();
+        Object current = ReflectionHelpers.getStaticField(com.android.jcj.breedseller2.https.MyHttps.class, "retrofitService");
         if (realService == null) {
-            realService = ReflectionHelpers.getStaticField(com.android.jcj.breedseller2.https.MyHttps.class, "retrofitService");
+            realService = current;
         }
-        java.util.List<String> failing = java.util.Arrays.asList(methods);
+        return current;
+    }
+
+    /** Until the test ends, the app's calls to these RetrofitService methods get the answer; the others go on to next. */
+    private static void intercept(java.util.List<String> methods, io.reactivex.Observable<?> answer, Object next) {
         Class<?> type = com.android.jcj.breedseller2.https.RetrofitService.class;
         ReflectionHelpers.setStaticField(com.android.jcj.breedseller2.https.MyHttps.class, "retrofitService",
                 java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) ->
-                        failing.contains(method.getName()) ? io.reactivex.Observable.error(new java.net.ConnectException("offline"))
-                                : method.invoke(realService, args)));
+                        methods.contains(method.getName()) ? answer : method.invoke(next, args)));
+    }
+
+    /** Until the test ends (or the next call), these RetrofitService methods fail as with no network. */
+    protected static void networkFails(String... methods) {
+        service();
+        intercept(java.util.Arrays.asList(methods), io.reactivex.Observable.error(new java.net.ConnectException("offline")), realService);
     }
 
     /** Until the test ends, the app's calls to this RetrofitService method are answered with STATUS 1 and this RESULT. */
     protected static void answers(String method, String resultJson) {
-        com.android.jcj.breedseller2.https.MyHttps.getInstance();
-        if (realService == null) {
-            realService = ReflectionHelpers.getStaticField(com.android.jcj.breedseller2.https.MyHttps.class, "retrofitService");
-        }
-        Object service = ReflectionHelpers.getStaticField(com.android.jcj.breedseller2.https.MyHttps.class, "retrofitService");
         java.util.Map<String, Object> answer = new java.util.HashMap<>();
         answer.put("STATUS", 1);
         answer.put("RESULT", com.google.gson.JsonParser.parseString(resultJson));
-        Class<?> type = com.android.jcj.breedseller2.https.RetrofitService.class;
-        ReflectionHelpers.setStaticField(com.android.jcj.breedseller2.https.MyHttps.class, "retrofitService",
-                java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, m, args) ->
-                        m.getName().equals(method) ? io.reactivex.Observable.just(answer) : m.invoke(service, args)));
+        intercept(java.util.Collections.singletonList(method), io.reactivex.Observable.just(answer), service());
     }
 
     @After
