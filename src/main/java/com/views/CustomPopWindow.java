@@ -1,6 +1,7 @@
 package com.views;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,9 +26,8 @@ public class CustomPopWindow extends PopupWindow {
         super(activity);
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        // A background drawable is set so that the outside touch dismissal works; 0x0000000 is a
-        // fully transparent color.
-        this.setBackgroundDrawable(new ColorDrawable(0x0000000));
+        // A transparent background drawable is set so that the outside touch dismissal works.
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setOutsideTouchable(true);
         this.setFocusable(true);
 

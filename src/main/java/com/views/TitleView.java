@@ -50,10 +50,10 @@ public class TitleView extends RelativeLayout {
         rightTextView =  view.findViewById(R.id.rightTextView);
         setRightRelativeLayoutVisibility(false);
 
-        // Reads the title from the CustomTitleView styleable; index 0 is its first attribute, and
-        // a missing attribute yields null, which shows as empty text.
+        // Reads the title from the CustomTitleView styleable; a missing attribute yields null, which
+        // shows as empty text.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomTitleView);
-        String titleName = typedArray.getString(0);
+        String titleName = typedArray.getString(R.styleable.CustomTitleView_title);
         setTitleName(titleName);
         // The TypedArray must be recycled after reading and not used again.
         typedArray.recycle();

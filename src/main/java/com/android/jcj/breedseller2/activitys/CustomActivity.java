@@ -118,7 +118,7 @@ public class CustomActivity extends BaseActivity {
         // that field with a new list and hands it to the adapter again, so both keep pointing at
         // the same rows.
         adapter = new MyAdapter(list);
-        adapter.openLoadAnimation(3);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
 
         mRecycleView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mRecycleView.setAdapter(adapter);

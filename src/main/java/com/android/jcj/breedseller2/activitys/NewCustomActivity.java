@@ -1103,7 +1103,7 @@ public class NewCustomActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 3023: 相机返回
-        if (requestCode == 3023 && resultCode == RESULT_OK) {
+        if (requestCode == UploadPic.CAMERA_WITH_DATA && resultCode == RESULT_OK) {
             // The old photo is dropped before compression starts. If compression fails, dataList
             // stays empty and saving is blocked until another photo is picked.
             dataList.clear();
@@ -1113,7 +1113,7 @@ public class NewCustomActivity extends BaseActivity {
             withRx(files);
         }
         // 3021: 相册返回
-        if (requestCode == 3021 && resultCode == RESULT_OK) {
+        if (requestCode == UploadPic.PHOTO_PICKED_WITH_DATA && resultCode == RESULT_OK) {
             dataList.clear();
             // Converts the gallery result's content Uri to a file path so Luban can read the
             // image.

@@ -22,6 +22,7 @@ import com.android.jcj.breedseller2.entitys.UserInfo;
 import com.android.jcj.breedseller2.https.BaseObserver;
 import com.android.jcj.breedseller2.https.MyHttps;
 import com.android.jcj.breedseller2.utils.UIHelper;
+import com.bellevio.Constants;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.views.CusLoadMoreView;
@@ -112,7 +113,7 @@ public class NoticeActivity extends BaseActivity {
     }
 
     public void setBadgeData() {
-        ConversationEntity queryPUshData = PushDao.getInstance().queryByPushType(8, UserInfo.getInstance().getId());
+        ConversationEntity queryPUshData = PushDao.getInstance().queryByPushType(Constants.PUSH_MSG_8, UserInfo.getInstance().getId());
         if (queryPUshData != null) {
             if (queryPUshData.getBadgeNumber() == -1) {
                 queryPUshData.setBadgeNumber(0);
@@ -120,7 +121,7 @@ public class NoticeActivity extends BaseActivity {
                 refreshData();
             }
             if (TabMainActivity.tabInstance != null) {
-                TabMainActivity.tabInstance.noticeBadge(1, 0);
+                TabMainActivity.tabInstance.noticeBadge(TabMainActivity.TYPE_NOTICE, 0);
             }
         }
         PushDao.getInstance().close();

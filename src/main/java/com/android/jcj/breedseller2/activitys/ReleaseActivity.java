@@ -94,11 +94,10 @@ public class ReleaseActivity extends BaseActivity {
         // Each tab keeps its own adapter and backing list; the single RecyclerView is switched
         // between them instead of reloading rows.
         adapter = new MyAdapter(list);
-        // Animation type 3 is passed to openLoadAnimation as a raw constant.
-        adapter.openLoadAnimation(3);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
 
         doneAdapter = new MyAdapter(doneList);
-        doneAdapter.openLoadAnimation(3);
+        doneAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
 
         mRecycleView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 

@@ -23,6 +23,7 @@ import com.android.jcj.breedseller2.db.PushDao;
 import com.android.jcj.breedseller2.entitys.ConversationEntity;
 import com.android.jcj.breedseller2.entitys.UserInfo;
 import com.android.jcj.breedseller2.interfaces.BadgeListener;
+import com.bellevio.Constants;
 
 import q.rorbin.badgeview.Badge;
 import q.rorbin.badgeview.QBadgeView;
@@ -162,7 +163,7 @@ public class TabMainActivity extends BaseTabActivity implements BadgeListener {
         // none, and it is reset after use so it is handled once.
         if (MyApplication.getAppInstance().tmpPushType != -1) {
             // Push type 8 drives the notice badge here, in the receiver and in checkBadgeData.
-            if (MyApplication.getAppInstance().tmpPushType == 8) {
+            if (MyApplication.getAppInstance().tmpPushType == Constants.PUSH_MSG_8) {
                 setBadgeData(TYPE_NOTICE);
             }
             MyApplication.getAppInstance().tmpPushType = -1;
@@ -172,7 +173,7 @@ public class TabMainActivity extends BaseTabActivity implements BadgeListener {
     private void checkBadgeData() {
         // Reads the stored notice badge count for the current user and shows it; nothing changes
         // when no record exists.
-        ConversationEntity entity = PushDao.getInstance().queryByPushType(8, UserInfo.getInstance().getId());
+        ConversationEntity entity = PushDao.getInstance().queryByPushType(Constants.PUSH_MSG_8, UserInfo.getInstance().getId());
         if (entity != null) {
             noticeBadge(TYPE_NOTICE, entity.getBadgeNumber());
         }
@@ -218,7 +219,7 @@ public class TabMainActivity extends BaseTabActivity implements BadgeListener {
         public void onReceive(Context context, Intent intent) {
             if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
                 int pushType = intent.getIntExtra("pushType", -1);
-                if (pushType == 8) {
+                if (pushType == Constants.PUSH_MSG_8) {
                     setBadgeData(TYPE_NOTICE);
                 }
             }

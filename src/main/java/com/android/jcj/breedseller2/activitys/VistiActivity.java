@@ -92,7 +92,7 @@ public class VistiActivity extends BaseActivity {
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
         mRecycleView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new MyAdapter(list);
-        adapter.openLoadAnimation(3);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         mRecycleView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mRecycleView.setAdapter(adapter);
         tipsView = LayoutInflater.from(this).inflate(R.layout.view_tips, null);

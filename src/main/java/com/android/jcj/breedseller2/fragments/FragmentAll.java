@@ -64,8 +64,7 @@ public class FragmentAll extends BaseFragment {
         mSwipeRefreshLayout = (SwipeRefreshLayout)mRootView.findViewById(R.id.swipeLayout);
         mRecycleView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new MyAdapter(listDatas);
-        // Animation type is passed as a bare int to the adapter library.
-        adapter.openLoadAnimation(3);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         mRecycleView.setAdapter(adapter);
         // Tip view is shown as the adapter's empty view after a failed first load; tapping it
         // restarts from page 0.

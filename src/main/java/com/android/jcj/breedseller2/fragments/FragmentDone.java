@@ -62,7 +62,7 @@ public class FragmentDone extends BaseFragment {
         mSwipeRefreshLayout = (SwipeRefreshLayout)mRootView.findViewById(R.id.swipeLayout);
         mRecycleView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new MyAdapter(listDatas);
-        adapter.openLoadAnimation(3);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         mRecycleView.setAdapter(adapter);
         tipsView = LayoutInflater.from(getActivity()).inflate(R.layout.view_tips,null);
         tipsView.setOnClickListener(new View.OnClickListener() {

@@ -64,8 +64,7 @@ public class FragmentTake extends BaseFragment
 
         mRecycleView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter=new MyAdapter(listDatas);
-        // The argument 3 selects one of BaseQuickAdapter's built-in item animations.
-        adapter.openLoadAnimation(3);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         mRecycleView.setAdapter(adapter);
 
         // Shown as the adapter's empty view after a failed full load. Tapping it retries from page

@@ -63,8 +63,7 @@ public class FragmentToSend extends BaseFragment
 
         mRecycleView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter=new MyAdapter(listDatas);
-        // The argument 3 picks one of BaseQuickAdapter's built-in load animations.
-        adapter.openLoadAnimation(3);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         mRecycleView.setAdapter(adapter);
 
         // Becomes the empty view after a failed full load. Tapping it reloads from page 0.

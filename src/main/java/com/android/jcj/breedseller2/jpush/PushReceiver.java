@@ -17,6 +17,7 @@ import com.android.jcj.breedseller2.application.MyApplication;
 import com.android.jcj.breedseller2.db.PushDao;
 import com.android.jcj.breedseller2.entitys.ConversationEntity;
 import com.android.jcj.breedseller2.entitys.UserInfo;
+import com.bellevio.Constants;
 
 import java.util.Iterator;
 import java.util.List;
@@ -60,7 +61,7 @@ public class PushReceiver extends BroadcastReceiver{
                     context.startActivity(i);
 
                 }else {
-                    if (type != null && type == 8){
+                    if (type != null && type == Constants.PUSH_MSG_8){
                         if(TabMainActivity.isForeground){
                             TabMainActivity.tabInstance.setTabItemChange(3);
                         }else{
@@ -145,19 +146,18 @@ public class PushReceiver extends BroadcastReceiver{
         ComponentName currentActivity = currentTaskInfo.topActivity;
         String activityName = currentActivity.getClassName();
         Log.e(TAG, "activityName "+activityName);
-        if (activityName.equals("com.android.jcj.breedseller2.activitys.TabMainActivity")){
+        if (activityName.equals(Constants.ACTIVITY_NAME_TABMAINACTIVITY)){
 
             String messge = bundle.getString("cn.jpush.android.MESSAGE");
             String extras = bundle.getString("cn.jpush.android.EXTRA");
-            Intent msgIntent = new Intent("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
+            Intent msgIntent = new Intent(TabMainActivity.MESSAGE_RECEIVED_ACTION);
             msgIntent.putExtra("pushType", type);
-            msgIntent.putExtra("message", messge);
-            // ExampleUtil 不存在, 用已导入的 TextUtils
+            msgIntent.putExtra(TabMainActivity.KEY_MESSAGE, messge);
             if (!TextUtils.isEmpty(extras)) {
                 try {
                     JSONObject extraJson = new JSONObject(extras);
                     if (extraJson.length() > 0) {
-                        msgIntent.putExtra("extras", extras);
+                        msgIntent.putExtra(TabMainActivity.KEY_EXTRAS, extras);
                     }
                 } catch (JSONException e) {
 
