@@ -394,13 +394,13 @@ public class SiWeiView {
             TextView tvCount = (TextView) view.findViewById(R.id.tv_count);
             TextView unit = (TextView) view.findViewById(R.id.tv_unit);
             TextView tv_animalType = (TextView) view.findViewById(R.id.tv_animal_type);
-            TextView etAnimalCount = (TextView) view.findViewById(R.id.tv_animal_count);
+            TextView tvAnimalCount = (TextView) view.findViewById(R.id.tv_animal_count);
 
             tvType.setText(siLiaoList.get(i).getContent());
             tvCount.setText(siLiaoList.get(i).getSiLiaoCount());
             unit.setText(siLiaoList.get(i).getUnitContent());
             tv_animalType.setText(siLiaoList.get(i).getAnimalContent());
-            etAnimalCount.setText(siLiaoList.get(i).getAnimalCount());
+            tvAnimalCount.setText(siLiaoList.get(i).getAnimalCount());
             mSiLiaoRoot.addView(view);
         }
         return mRootView;

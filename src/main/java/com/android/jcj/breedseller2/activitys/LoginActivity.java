@@ -181,7 +181,7 @@ public class LoginActivity extends BaseActivity {
         Observable<Object> observable = MyHttps.getInstance().getRetrofitService().dealer_login(map);
         MyHttps.getInstance().request(this, observable, new BaseObserver.HttpCallBack() {
             @Override
-            public void Success(Object value, String CallId) {
+            public void Success(Object value, String msg) {
                 ConfigManager.getInstance(LoginActivity.this).putString(Constants.LOGIN_ID, acount);
                 ConfigManager.getInstance(LoginActivity.this).putString(Constants.LOGIN_PWD, pwd);
                 try {
@@ -225,8 +225,8 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void Failure(Object value, String CallId) {
-                UIHelper.showToastAsCenter(LoginActivity.this, CallId);
+            public void Failure(Object value, String msg) {
+                UIHelper.showToastAsCenter(LoginActivity.this, msg);
             }
 
             @Override

@@ -85,7 +85,7 @@ public class ModifyPwdActivity extends BaseActivity {
         Observable<Object> observable = MyHttps.getInstance().getRetrofitService().userModificationPass(map);
         MyHttps.getInstance().request(this, observable, new BaseObserver.HttpCallBack() {
             @Override
-            public void Success(Object value, String CallId) {
+            public void Success(Object value, String msg) {
                 File file = new File(FileUtil.getAppCacheDateFolder(
                         Constants.FILE_FLAG + File.separator +
                                 Constants.FILE_INFO), Constants.FILE_USER);
@@ -98,8 +98,8 @@ public class ModifyPwdActivity extends BaseActivity {
             }
 
             @Override
-            public void Failure(Object value, String CallId) {
-                UIHelper.showToastAsCenter(ModifyPwdActivity.this, CallId);
+            public void Failure(Object value, String msg) {
+                UIHelper.showToastAsCenter(ModifyPwdActivity.this, msg);
             }
 
             @Override

@@ -165,7 +165,7 @@ public class NoticeActivity extends BaseActivity {
         Observable<Object> observable = MyHttps.getInstance().getRetrofitService().cmsArticleUpdate(map);
         MyHttps.getInstance().request(this, observable, new BaseObserver.HttpCallBack() {
             @Override
-            public void Success(Object value, String CallId) {
+            public void Success(Object value, String msg) {
                 Intent intent = new Intent(NoticeActivity.this, NoticeDetailActivity.class);
                 intent.putExtra("title", entity.getTitle());
                 intent.putExtra("date", entity.getDate());
@@ -174,8 +174,8 @@ public class NoticeActivity extends BaseActivity {
             }
 
             @Override
-            public void Failure(Object value, String CallId) {
-                UIHelper.showToastAsCenter(NoticeActivity.this, CallId);
+            public void Failure(Object value, String msg) {
+                UIHelper.showToastAsCenter(NoticeActivity.this, msg);
             }
 
             @Override
@@ -199,7 +199,7 @@ public class NoticeActivity extends BaseActivity {
 
         MyHttps.getInstance().request(this, observable, new BaseObserver.HttpCallBack() {
             @Override
-            public void Success(Object value, String CallId) {
+            public void Success(Object value, String msg) {
                 try {
                     mSwipeRefreshLayout.setRefreshing(false);
                     JSONArray jsonArray = new JSONArray(value.toString());
@@ -232,13 +232,13 @@ public class NoticeActivity extends BaseActivity {
             }
 
             @Override
-            public void Failure(Object value, String CallId) {
+            public void Failure(Object value, String msg) {
                 mSwipeRefreshLayout.setEnabled(true);
                 mSwipeRefreshLayout.setRefreshing(false);
                 if (isLoadMore) {
                     adapter.loadMoreEnd();
                 } else {
-                    tvTips.setText(CallId);
+                    tvTips.setText(msg);
                     adapter.setEmptyView(tipsView);
                 }
             }

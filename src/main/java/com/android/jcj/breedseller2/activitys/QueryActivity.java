@@ -228,13 +228,13 @@ public class QueryActivity extends BaseActivity implements TextView.OnEditorActi
      * 获取不同列表数据
      */
     private void getListData(Map<String, String> params, final QUERY query) {
-        Observable<Object> flowable = MyHttps.getInstance().getRetrofitService().cusList(params);
+        Observable<Object> observable = MyHttps.getInstance().getRetrofitService().cusList(params);
         // The customer list endpoint is the default. Only CUSTOM_VISIT switches to the sales visit
         // list.
         if (query == QUERY.CUSTOM_VISIT){
-            flowable = MyHttps.getInstance().getRetrofitService().salesVisitList(params);
+            observable = MyHttps.getInstance().getRetrofitService().salesVisitList(params);
         }
-        MyHttps.getInstance().request(this, flowable, new BaseObserver.HttpCallBack() {
+        MyHttps.getInstance().request(this, observable, new BaseObserver.HttpCallBack() {
             @Override
             public void Success(Object data, String msg) {
                 try {
@@ -283,9 +283,9 @@ public class QueryActivity extends BaseActivity implements TextView.OnEditorActi
      * 获取饲料品类
      */
     private void getSiLiaoData() {
-        Observable<Object> flowable = MyHttps.getInstance().getRetrofitService()
+        Observable<Object> observable = MyHttps.getInstance().getRetrofitService()
                 .recCateMajorList(UserInfo.getInstance().getId());
-        MyHttps.getInstance().request(this, flowable, new BaseObserver.HttpCallBack() {
+        MyHttps.getInstance().request(this, observable, new BaseObserver.HttpCallBack() {
             @Override
             public void Success(Object data, String msg) {
                 try {
@@ -682,8 +682,8 @@ public class QueryActivity extends BaseActivity implements TextView.OnEditorActi
      * endpoint, which returns a bare array.
      */
     private void customQuery(String result) throws JSONException {
-        JSONObject obj_jsonObject = new JSONObject(result);
-        JSONArray array = obj_jsonObject.optJSONArray("cusList");
+        JSONObject jsonObject = new JSONObject(result);
+        JSONArray array = jsonObject.optJSONArray("cusList");
         // A response with no cusList array gives no rows.
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject object = array.getJSONObject(i);

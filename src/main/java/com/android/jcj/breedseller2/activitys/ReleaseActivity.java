@@ -446,19 +446,19 @@ public class ReleaseActivity extends BaseActivity {
 
             // The last stock-in time is set only when the record carries a "stockIn" object;
             // otherwise it stays at the entity's default.
-            JSONObject jsonlist = jsonObject.optJSONObject("stockIn");
-            if (jsonlist != null) {
-                data.setLastTime(jsonlist.optString("inTime"));
+            JSONObject stockIn = jsonObject.optJSONObject("stockIn");
+            if (stockIn != null) {
+                data.setLastTime(stockIn.optString("inTime"));
             }
 
             // cusScale picks the extra detail to copy: 1 fills the Niu fields, 2 the Yang fields,
             // and any other value, including 0 when the key is missing, fills both.
-            int cusType = jsonObject.optInt("cusScale");
-            data.setCusScale(cusType);
+            int cusScale = jsonObject.optInt("cusScale");
+            data.setCusScale(cusScale);
 
-            if (cusType == 1) {
+            if (cusScale == 1) {
                 DataUtil.setNiuData(jsonObject, data);
-            } else if (cusType == 2) {
+            } else if (cusScale == 2) {
                 DataUtil.setYangData(jsonObject, data);
             } else {
                 DataUtil.setNiuData(jsonObject, data);
@@ -494,17 +494,17 @@ public class ReleaseActivity extends BaseActivity {
             data.setPhone(jsonObject.optString("cusTel"));
             data.setAddress(jsonObject.optString("cusAddr"));
 
-            JSONObject jsonlist = jsonObject.optJSONObject("stockIn");
-            if (jsonlist != null) {
-                data.setLastTime(jsonlist.optString("inTime"));
+            JSONObject stockIn = jsonObject.optJSONObject("stockIn");
+            if (stockIn != null) {
+                data.setLastTime(stockIn.optString("inTime"));
             }
 
-            int cusType = jsonObject.optInt("cusScale");
-            data.setCusScale(cusType);
+            int cusScale = jsonObject.optInt("cusScale");
+            data.setCusScale(cusScale);
 
-            if (cusType == 1) {
+            if (cusScale == 1) {
                 DataUtil.setNiuData(jsonObject, data);
-            } else if (cusType == 2) {
+            } else if (cusScale == 2) {
                 DataUtil.setYangData(jsonObject, data);
             } else {
                 DataUtil.setNiuData(jsonObject, data);

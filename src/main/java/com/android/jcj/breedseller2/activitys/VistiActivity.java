@@ -204,7 +204,7 @@ public class VistiActivity extends BaseActivity {
         Observable<Object> observable = MyHttps.getInstance().getRetrofitService().salesVisitList(params);
         MyHttps.getInstance().request(this, observable, new BaseObserver.HttpCallBack() {
             @Override
-            public void Success(Object o, String codes) {
+            public void Success(Object o, String msg) {
                 try {
                     mSwipeRefreshLayout.setRefreshing(false);
                     // The query button becomes usable only here, after a successful visit-list
@@ -233,15 +233,15 @@ public class VistiActivity extends BaseActivity {
             }
 
             @Override
-            public void Failure(Object o, String codes) {
+            public void Failure(Object o, String msg) {
                 mSwipeRefreshLayout.setEnabled(true);
                 mSwipeRefreshLayout.setRefreshing(false);
                 // A failed load-more only ends loading and keeps the rows already shown. A failed
-                // refresh clears the list and shows the tips view with the returned codes.
+                // refresh clears the list and shows the tips view with the returned message.
                 if(isLoadMore){
                     adapter.loadMoreEnd();
                 }else{
-                    tvTips.setText(codes);
+                    tvTips.setText(msg);
                     list.clear();
                     adapter.notifyDataSetChanged();
                     adapter.setEmptyView(tipsView);
@@ -257,7 +257,7 @@ public class VistiActivity extends BaseActivity {
         Observable<Object> observable = MyHttps.getInstance().getRetrofitService().recCateMajorList(UserInfo.getInstance().getId());
         MyHttps.getInstance().request(this, observable, new BaseObserver.HttpCallBack() {
             @Override
-            public void Success(Object o, String codes) {
+            public void Success(Object o, String msg) {
                 try {
                     JSONArray array = new JSONArray(o.toString());
                     // Emptied first: a retry from the tips view runs the chain again.
@@ -298,7 +298,7 @@ public class VistiActivity extends BaseActivity {
             }
 
             @Override
-            public void Failure(Object o, String codes) {
+            public void Failure(Object o, String msg) {
             }
         }, MyApplication.getLoadingContent(this), true);
     }
@@ -309,7 +309,7 @@ public class VistiActivity extends BaseActivity {
         Observable<Object> observable = MyHttps.getInstance().getRetrofitService().wayList();
         MyHttps.getInstance().request(this, observable, new BaseObserver.HttpCallBack() {
             @Override
-            public void Success(Object o, String codes) {
+            public void Success(Object o, String msg) {
                 try {
                     JSONArray array = new JSONArray(o.toString());
                     unitDatas.clear();
@@ -335,7 +335,7 @@ public class VistiActivity extends BaseActivity {
             }
 
             @Override
-            public void Failure(Object o, String codes) {
+            public void Failure(Object o, String msg) {
             }
         }, MyApplication.getLoadingContent(this), false);
     }
@@ -346,7 +346,7 @@ public class VistiActivity extends BaseActivity {
         Observable<Object> observable = MyHttps.getInstance().getRetrofitService().typeList();
         MyHttps.getInstance().request(this, observable, new BaseObserver.HttpCallBack() {
             @Override
-            public void Success(Object o, String codes) {
+            public void Success(Object o, String msg) {
                 try {
                     JSONArray array = new JSONArray(o.toString());
                     // The response must hold the cattle types at index 0 under "n_types" and the
@@ -389,7 +389,7 @@ public class VistiActivity extends BaseActivity {
             }
 
             @Override
-            public void Failure(Object o, String codes) {
+            public void Failure(Object o, String msg) {
             }
         }, MyApplication.getLoadingContent(this), false);
     }
@@ -551,10 +551,10 @@ public class VistiActivity extends BaseActivity {
      */
     private void setNiuData(JSONObject object,CustomEntity entity){
         if(!object.isNull("nfattenTopFeedNum") && !StringUtil.isEmpty(object.optString("nfattenTopFeedNum"))){
-            SiLiaoEntitys siliao = new SiLiaoEntitys();
-            siliao.setAnimalType(SiWeiView.TYPE_Animal.Niu);
-            siliao.setTimeType(SiWeiView.TYPE_Time.Qian);
-            siliao.setCount(object.optString("nfattenTop"));
+            SiLiaoEntitys siLiaoEntitys = new SiLiaoEntitys();
+            siLiaoEntitys.setAnimalType(SiWeiView.TYPE_Animal.Niu);
+            siLiaoEntitys.setTimeType(SiWeiView.TYPE_Time.Qian);
+            siLiaoEntitys.setCount(object.optString("nfattenTop"));
             // The format is comma-separated entries, each one split on "_" as
             // id_name_count_unitTmpId_unitName, with an optional
             // _animalTmpId_animalName_animalCount tail. For example, "3_corn_10_7_kg" gives 5
@@ -563,73 +563,73 @@ public class VistiActivity extends BaseActivity {
             ArrayList<SiLiao> list = new ArrayList<>();
             for(int i=0;i<strs.length;i++){
                 String[] tmp = strs[i].split("_");//得到每一个饲料的值
-                SiLiao entitys = siliao.createSiLiao();
-                entitys.setId(tmp[0]);
-                entitys.setContent(tmp[1]);
-                entitys.setSiLiaoCount(tmp[2]);
-                entitys.setUnitId(getUnitValue(tmp[3]));
-                entitys.setUnitContent(tmp[4]);
+                SiLiao siLiao = siLiaoEntitys.createSiLiao();
+                siLiao.setId(tmp[0]);
+                siLiao.setContent(tmp[1]);
+                siLiao.setSiLiaoCount(tmp[2]);
+                siLiao.setUnitId(getUnitValue(tmp[3]));
+                siLiao.setUnitContent(tmp[4]);
                 // More than 5 fields means the animal tail is present, and indexes 5 to 7 are then
                 // read as a block.
                 if(tmp.length > 5){
-                    entitys.setAnimalID(getAnimalTypeValue(tmp[5],1));
-                    entitys.setAnimalContent(tmp[6]);
-                    entitys.setAnimalCount(tmp[7]);
+                    siLiao.setAnimalID(getAnimalTypeValue(tmp[5],1));
+                    siLiao.setAnimalContent(tmp[6]);
+                    siLiao.setAnimalCount(tmp[7]);
                 }
-                list.add(entitys);
+                list.add(siLiao);
             }
-            siliao.setSiLiaoList(list);
-            entity.setnQianEntity(siliao);
+            siLiaoEntitys.setSiLiaoList(list);
+            entity.setnQianEntity(siLiaoEntitys);
         }
         if(!object.isNull("nfattenInFeedNum") && !StringUtil.isEmpty(object.optString("nfattenInFeedNum"))){
-            SiLiaoEntitys siliao = new SiLiaoEntitys();
-            siliao.setAnimalType(SiWeiView.TYPE_Animal.Niu);
-            siliao.setTimeType(SiWeiView.TYPE_Time.Zhong);
-            siliao.setCount(object.optString("nfattenIn"));
+            SiLiaoEntitys siLiaoEntitys = new SiLiaoEntitys();
+            siLiaoEntitys.setAnimalType(SiWeiView.TYPE_Animal.Niu);
+            siLiaoEntitys.setTimeType(SiWeiView.TYPE_Time.Zhong);
+            siLiaoEntitys.setCount(object.optString("nfattenIn"));
             String[] strs = object.optString("nfattenInFeedNum").split(",");
             ArrayList<SiLiao> list = new ArrayList<>();
             for(int i=0;i<strs.length;i++){
                 String[] tmp = strs[i].split("_");//得到每一个饲料的值
-                SiLiao entitys = siliao.createSiLiao();
-                entitys.setId(tmp[0]);
-                entitys.setContent(tmp[1]);
-                entitys.setSiLiaoCount(tmp[2]);
-                entitys.setUnitId(getUnitValue(tmp[3]));
-                entitys.setUnitContent(tmp[4]);
+                SiLiao siLiao = siLiaoEntitys.createSiLiao();
+                siLiao.setId(tmp[0]);
+                siLiao.setContent(tmp[1]);
+                siLiao.setSiLiaoCount(tmp[2]);
+                siLiao.setUnitId(getUnitValue(tmp[3]));
+                siLiao.setUnitContent(tmp[4]);
                 if(tmp.length > 5){
-                    entitys.setAnimalID(getAnimalTypeValue(tmp[5],1));
-                    entitys.setAnimalContent(tmp[6]);
-                    entitys.setAnimalCount(tmp[7]);
+                    siLiao.setAnimalID(getAnimalTypeValue(tmp[5],1));
+                    siLiao.setAnimalContent(tmp[6]);
+                    siLiao.setAnimalCount(tmp[7]);
                 }
-                list.add(entitys);
+                list.add(siLiao);
             }
-            siliao.setSiLiaoList(list);
-            entity.setnZhongEntity(siliao);
+            siLiaoEntitys.setSiLiaoList(list);
+            entity.setnZhongEntity(siLiaoEntitys);
         }
         if(!object.isNull("nfattenAfterFeedNum") && !StringUtil.isEmpty(object.optString("nfattenAfterFeedNum"))){
-            SiLiaoEntitys siliao = new SiLiaoEntitys();
-            siliao.setAnimalType(SiWeiView.TYPE_Animal.Niu);
-            siliao.setTimeType(SiWeiView.TYPE_Time.Hou);
-            siliao.setCount(object.optString("nfattenAfter"));
+            SiLiaoEntitys siLiaoEntitys = new SiLiaoEntitys();
+            siLiaoEntitys.setAnimalType(SiWeiView.TYPE_Animal.Niu);
+            siLiaoEntitys.setTimeType(SiWeiView.TYPE_Time.Hou);
+            siLiaoEntitys.setCount(object.optString("nfattenAfter"));
             String[] strs = object.optString("nfattenAfterFeedNum").split(",");
             ArrayList<SiLiao> list = new ArrayList<>();
             for(int i=0;i<strs.length;i++){
                 String[] tmp = strs[i].split("_");//得到每一个饲料的值
-                SiLiao entitys = siliao.createSiLiao();
-                entitys.setId(tmp[0]);
-                entitys.setContent(tmp[1]);
-                entitys.setSiLiaoCount(tmp[2]);
-                entitys.setUnitId(getUnitValue(tmp[3]));
-                entitys.setUnitContent(tmp[4]);
+                SiLiao siLiao = siLiaoEntitys.createSiLiao();
+                siLiao.setId(tmp[0]);
+                siLiao.setContent(tmp[1]);
+                siLiao.setSiLiaoCount(tmp[2]);
+                siLiao.setUnitId(getUnitValue(tmp[3]));
+                siLiao.setUnitContent(tmp[4]);
                 if(tmp.length > 5){
-                    entitys.setAnimalID(getAnimalTypeValue(tmp[5],1));
-                    entitys.setAnimalContent(tmp[6]);
-                    entitys.setAnimalCount(tmp[7]);
+                    siLiao.setAnimalID(getAnimalTypeValue(tmp[5],1));
+                    siLiao.setAnimalContent(tmp[6]);
+                    siLiao.setAnimalCount(tmp[7]);
                 }
-                list.add(entitys);
+                list.add(siLiao);
             }
-            siliao.setSiLiaoList(list);
-            entity.setnHouEntity(siliao);
+            siLiaoEntitys.setSiLiaoList(list);
+            entity.setnHouEntity(siLiaoEntitys);
         }
 
     }
@@ -638,79 +638,79 @@ public class VistiActivity extends BaseActivity {
      */
     private void setYangData(JSONObject object,CustomEntity entity){
         if(!object.isNull("yfattenTopFeedNum") && !StringUtil.isEmpty(object.optString("yfattenTopFeedNum"))){
-            SiLiaoEntitys siliao = new SiLiaoEntitys();
-            siliao.setAnimalType(SiWeiView.TYPE_Animal.Yang);
-            siliao.setTimeType(SiWeiView.TYPE_Time.Qian);
-            siliao.setCount(object.optString("yfattenTop"));
+            SiLiaoEntitys siLiaoEntitys = new SiLiaoEntitys();
+            siLiaoEntitys.setAnimalType(SiWeiView.TYPE_Animal.Yang);
+            siLiaoEntitys.setTimeType(SiWeiView.TYPE_Time.Qian);
+            siLiaoEntitys.setCount(object.optString("yfattenTop"));
             String[] strs = object.optString("yfattenTopFeedNum").split(",");
             ArrayList<SiLiao> list = new ArrayList<>();
             for(int i=0;i<strs.length;i++){
                 String[] tmp = strs[i].split("_");//得到每一个饲料的值
-                SiLiao entitys = siliao.createSiLiao();
-                entitys.setId(tmp[0]);
-                entitys.setContent(tmp[1]);
-                entitys.setSiLiaoCount(tmp[2]);
-                entitys.setUnitId(getUnitValue(tmp[3]));
-                entitys.setUnitContent(tmp[4]);
+                SiLiao siLiao = siLiaoEntitys.createSiLiao();
+                siLiao.setId(tmp[0]);
+                siLiao.setContent(tmp[1]);
+                siLiao.setSiLiaoCount(tmp[2]);
+                siLiao.setUnitId(getUnitValue(tmp[3]));
+                siLiao.setUnitContent(tmp[4]);
                 if(tmp.length > 5){
-                    entitys.setAnimalID(getAnimalTypeValue(tmp[5],2));
-                    entitys.setAnimalContent(tmp[6]);
-                    entitys.setAnimalCount(tmp[7]);
+                    siLiao.setAnimalID(getAnimalTypeValue(tmp[5],2));
+                    siLiao.setAnimalContent(tmp[6]);
+                    siLiao.setAnimalCount(tmp[7]);
                 }
-                list.add(entitys);
+                list.add(siLiao);
             }
-            siliao.setSiLiaoList(list);
-            entity.setyQianEntity(siliao);
+            siLiaoEntitys.setSiLiaoList(list);
+            entity.setyQianEntity(siLiaoEntitys);
         }
         if(!object.isNull("yfattenInFeedNum") && !StringUtil.isEmpty(object.optString("yfattenInFeedNum"))){
-            SiLiaoEntitys siliao = new SiLiaoEntitys();
-            siliao.setAnimalType(SiWeiView.TYPE_Animal.Yang);
-            siliao.setTimeType(SiWeiView.TYPE_Time.Zhong);
-            siliao.setCount(object.optString("yfattenIn"));
+            SiLiaoEntitys siLiaoEntitys = new SiLiaoEntitys();
+            siLiaoEntitys.setAnimalType(SiWeiView.TYPE_Animal.Yang);
+            siLiaoEntitys.setTimeType(SiWeiView.TYPE_Time.Zhong);
+            siLiaoEntitys.setCount(object.optString("yfattenIn"));
             String[] strs = object.optString("yfattenInFeedNum").split(",");
             ArrayList<SiLiao> list = new ArrayList<>();
             for(int i=0;i<strs.length;i++){
                 String[] tmp = strs[i].split("_");//得到每一个饲料的值
-                SiLiao entitys = siliao.createSiLiao();
-                entitys.setId(tmp[0]);
-                entitys.setContent(tmp[1]);
-                entitys.setSiLiaoCount(tmp[2]);
-                entitys.setUnitId(getUnitValue(tmp[3]));
-                entitys.setUnitContent(tmp[4]);
+                SiLiao siLiao = siLiaoEntitys.createSiLiao();
+                siLiao.setId(tmp[0]);
+                siLiao.setContent(tmp[1]);
+                siLiao.setSiLiaoCount(tmp[2]);
+                siLiao.setUnitId(getUnitValue(tmp[3]));
+                siLiao.setUnitContent(tmp[4]);
                 if(tmp.length > 5){
-                    entitys.setAnimalID(getAnimalTypeValue(tmp[5],2));
-                    entitys.setAnimalContent(tmp[6]);
-                    entitys.setAnimalCount(tmp[7]);
+                    siLiao.setAnimalID(getAnimalTypeValue(tmp[5],2));
+                    siLiao.setAnimalContent(tmp[6]);
+                    siLiao.setAnimalCount(tmp[7]);
                 }
-                list.add(entitys);
+                list.add(siLiao);
             }
-            siliao.setSiLiaoList(list);
-            entity.setyZhongEntity(siliao);
+            siLiaoEntitys.setSiLiaoList(list);
+            entity.setyZhongEntity(siLiaoEntitys);
         }
         if(!object.isNull("yfattenAfterFeedNum") && !StringUtil.isEmpty(object.optString("yfattenAfterFeedNum"))){
-            SiLiaoEntitys siliao = new SiLiaoEntitys();
-            siliao.setAnimalType(SiWeiView.TYPE_Animal.Yang);
-            siliao.setTimeType(SiWeiView.TYPE_Time.Hou);
-            siliao.setCount(object.optString("yfattenAfter"));
+            SiLiaoEntitys siLiaoEntitys = new SiLiaoEntitys();
+            siLiaoEntitys.setAnimalType(SiWeiView.TYPE_Animal.Yang);
+            siLiaoEntitys.setTimeType(SiWeiView.TYPE_Time.Hou);
+            siLiaoEntitys.setCount(object.optString("yfattenAfter"));
             String[] strs = object.optString("yfattenAfterFeedNum").split(",");
             ArrayList<SiLiao> list = new ArrayList<>();
             for(int i=0;i<strs.length;i++){
                 String[] tmp = strs[i].split("_");//得到每一个饲料的值
-                SiLiao entitys = siliao.createSiLiao();
-                entitys.setId(tmp[0]);
-                entitys.setContent(tmp[1]);
-                entitys.setSiLiaoCount(tmp[2]);
-                entitys.setUnitId(getUnitValue(tmp[3]));
-                entitys.setUnitContent(tmp[4]);
+                SiLiao siLiao = siLiaoEntitys.createSiLiao();
+                siLiao.setId(tmp[0]);
+                siLiao.setContent(tmp[1]);
+                siLiao.setSiLiaoCount(tmp[2]);
+                siLiao.setUnitId(getUnitValue(tmp[3]));
+                siLiao.setUnitContent(tmp[4]);
                 if(tmp.length > 5){
-                    entitys.setAnimalID(getAnimalTypeValue(tmp[5],2));
-                    entitys.setAnimalContent(tmp[6]);
-                    entitys.setAnimalCount(tmp[7]);
+                    siLiao.setAnimalID(getAnimalTypeValue(tmp[5],2));
+                    siLiao.setAnimalContent(tmp[6]);
+                    siLiao.setAnimalCount(tmp[7]);
                 }
-                list.add(entitys);
+                list.add(siLiao);
             }
-            siliao.setSiLiaoList(list);
-            entity.setyHouEntity(siliao);
+            siLiaoEntitys.setSiLiaoList(list);
+            entity.setyHouEntity(siLiaoEntitys);
         }
     }
 

@@ -20,14 +20,14 @@ public class BaseObserver<T> implements Observer<T> {
     private Disposable mDisposable;
     private ProgressDialog mDialog;
 
-    public BaseObserver(Context context, HttpCallBack httpCallBack, String str, boolean z) {
+    public BaseObserver(Context context, HttpCallBack httpCallBack, String loadingMsg, boolean showDialog) {
         this.httpCallBack = httpCallBack;
-        if (z) {
+        if (showDialog) {
             mDialog = new ProgressDialog(context);
             mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             mDialog.setCanceledOnTouchOutside(false);
-            if (!StringUtil.isEmpty(str))
-                mDialog.setMessage(str);
+            if (!StringUtil.isEmpty(loadingMsg))
+                mDialog.setMessage(loadingMsg);
             mDialog.show();
             mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override

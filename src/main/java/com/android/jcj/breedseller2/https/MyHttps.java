@@ -137,7 +137,7 @@ public class MyHttps {
 
 
     public void request(RxActivity rxActivity, Observable observable, Observable observable1,
-                        BaseObserver.HttpCallBack HttpCallBack, String str, boolean z) {
+                        BaseObserver.HttpCallBack httpCallBack, String loadingMsg, boolean showDialog) {
 
         observable.subscribeOn(Schedulers.io())
                 .compose(rxActivity.bindToLifecycle())
@@ -152,42 +152,42 @@ public class MyHttps {
                 .subscribeOn(Schedulers.io())
                 .compose(rxActivity.bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseObserver(rxActivity, HttpCallBack, str, z));
+                .subscribe(new BaseObserver(rxActivity, httpCallBack, loadingMsg, showDialog));
     }
 
-    public void request(RxActivity rxActivity, Observable observable, BaseObserver.HttpCallBack HttpCallBack, String str, boolean z) {
+    public void request(RxActivity rxActivity, Observable observable, BaseObserver.HttpCallBack httpCallBack, String loadingMsg, boolean showDialog) {
         observable.subscribeOn(Schedulers.io())
                 .compose(rxActivity.bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseObserver(rxActivity, HttpCallBack, str, z));
+                .subscribe(new BaseObserver(rxActivity, httpCallBack, loadingMsg, showDialog));
     }
 
-    public void request(RxFragment rxFragment, Observable observable, BaseObserver.HttpCallBack HttpCallBack, String str, boolean z) {
+    public void request(RxFragment rxFragment, Observable observable, BaseObserver.HttpCallBack httpCallBack, String loadingMsg, boolean showDialog) {
         observable.subscribeOn(Schedulers.io())
                 .compose(rxFragment.bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseObserver(rxFragment.getActivity(), HttpCallBack, str, z));
+                .subscribe(new BaseObserver(rxFragment.getActivity(), httpCallBack, loadingMsg, showDialog));
     }
 
-    public void request(Context context, Observable observable, BaseObserver.HttpCallBack HttpCallBack, String str, boolean z) {
+    public void request(Context context, Observable observable, BaseObserver.HttpCallBack httpCallBack, String loadingMsg, boolean showDialog) {
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseObserver(context, HttpCallBack, str, z));
+                .subscribe(new BaseObserver(context, httpCallBack, loadingMsg, showDialog));
     }
 
     //用Glide加载网络上的bitmap
-    public void loadBitmap(ImageView imageView, String str) {
-        realyLoadBitmap(imageView, str, -1, -1, -1, null, null);
+    public void loadBitmap(ImageView imageView, String url) {
+        realyLoadBitmap(imageView, url, -1, -1, -1, null, null);
     }
 
     //用Glide加载网络上的bitmap,异常时加载默认图
-    public void loadBitmap(ImageView imageView, String str, int error) {
-        realyLoadBitmap(imageView, str, error, -1, -1, null, null);
+    public void loadBitmap(ImageView imageView, String url, int error) {
+        realyLoadBitmap(imageView, url, error, -1, -1, null, null);
     }
 
     //用Glide加载网络上的bitmap,异常时加载默认图,加载时候的默认图
-    public void loadBitmap(ImageView imageView, String str, int error, int loading) {
-        realyLoadBitmap(imageView, str, error, loading, -1, null, null);
+    public void loadBitmap(ImageView imageView, String url, int error, int loading) {
+        realyLoadBitmap(imageView, url, error, loading, -1, null, null);
     }
 
 

@@ -93,15 +93,15 @@ public class DataUtil {
     public static void setYangData(JSONObject jsonObject,
             CustomEntity entity) {
         if(!jsonObject.isNull("yfattenTopFeedNum") && !StringUtil.isEmpty(jsonObject.optString("yfattenTopFeedNum"))){
-            SiLiaoEntitys niuSfEntity = new SiLiaoEntitys();
-            niuSfEntity.setAnimalType(SiWeiView.TYPE_Animal.Yang);
-            niuSfEntity.setTimeType(SiWeiView.TYPE_Time.Qian);
-            niuSfEntity.setCount(jsonObject.optString("yfattenTop"));
+            SiLiaoEntitys yangSfEntity = new SiLiaoEntitys();
+            yangSfEntity.setAnimalType(SiWeiView.TYPE_Animal.Yang);
+            yangSfEntity.setTimeType(SiWeiView.TYPE_Time.Qian);
+            yangSfEntity.setCount(jsonObject.optString("yfattenTop"));
             String [] strs = jsonObject.optString("yfattenTopFeedNum").split(",");
             ArrayList<SiLiaoEntitys.SiLiao> datas = new ArrayList<SiLiaoEntitys.SiLiao>();
             for(int i=0;i<strs.length;i++){
                 String [] str = strs[i].split("_");
-                SiLiaoEntitys.SiLiao sl = niuSfEntity.createSiLiao();
+                SiLiaoEntitys.SiLiao sl = yangSfEntity.createSiLiao();
                 sl.setId(str[0]);
                 sl.setContent(str[1]);
                 sl.setSiLiaoCount(str[2]);
@@ -114,20 +114,20 @@ public class DataUtil {
                 }
                 datas.add(sl);
             }
-            niuSfEntity.setSiLiaoList(datas);
-            entity.setyQianEntity(niuSfEntity);
+            yangSfEntity.setSiLiaoList(datas);
+            entity.setyQianEntity(yangSfEntity);
         }
 
         if(!jsonObject.isNull("yfattenInFeedNum") && !StringUtil.isEmpty(jsonObject.optString("yfattenInFeedNum"))) {
-            SiLiaoEntitys niuSfEntity = new SiLiaoEntitys();
-            niuSfEntity.setAnimalType(SiWeiView.TYPE_Animal.Yang);
-            niuSfEntity.setTimeType(SiWeiView.TYPE_Time.Zhong);
-            niuSfEntity.setCount(jsonObject.optString("yfattenIn"));
+            SiLiaoEntitys yangSfEntity = new SiLiaoEntitys();
+            yangSfEntity.setAnimalType(SiWeiView.TYPE_Animal.Yang);
+            yangSfEntity.setTimeType(SiWeiView.TYPE_Time.Zhong);
+            yangSfEntity.setCount(jsonObject.optString("yfattenIn"));
             String[] strs = jsonObject.optString("yfattenInFeedNum").split(",");
             ArrayList<SiLiaoEntitys.SiLiao> datas = new ArrayList<SiLiaoEntitys.SiLiao>();
             for (int i = 0; i < strs.length; i++) {
                 String[] str = strs[i].split("_");
-                SiLiaoEntitys.SiLiao sl = niuSfEntity.createSiLiao();
+                SiLiaoEntitys.SiLiao sl = yangSfEntity.createSiLiao();
                 sl.setId(str[0]);
                 sl.setContent(str[1]);
                 sl.setSiLiaoCount(str[2]);
@@ -140,20 +140,20 @@ public class DataUtil {
                 }
                 datas.add(sl);
             }
-            niuSfEntity.setSiLiaoList(datas);
-            entity.setyZhongEntity(niuSfEntity);
+            yangSfEntity.setSiLiaoList(datas);
+            entity.setyZhongEntity(yangSfEntity);
         }
 
         if(!jsonObject.isNull("yfattenAfterFeedNum") && !StringUtil.isEmpty(jsonObject.optString("yfattenAfterFeedNum"))) {
-            SiLiaoEntitys niuSfEntity = new SiLiaoEntitys();
-            niuSfEntity.setAnimalType(SiWeiView.TYPE_Animal.Yang);
-            niuSfEntity.setTimeType(SiWeiView.TYPE_Time.Hou);
-            niuSfEntity.setCount(jsonObject.optString("yfattenAfter"));
+            SiLiaoEntitys yangSfEntity = new SiLiaoEntitys();
+            yangSfEntity.setAnimalType(SiWeiView.TYPE_Animal.Yang);
+            yangSfEntity.setTimeType(SiWeiView.TYPE_Time.Hou);
+            yangSfEntity.setCount(jsonObject.optString("yfattenAfter"));
             String[] strs = jsonObject.optString("yfattenAfterFeedNum").split(",");
             ArrayList<SiLiaoEntitys.SiLiao> datas = new ArrayList<SiLiaoEntitys.SiLiao>();
             for (int i = 0; i < strs.length; i++) {
                 String[] str = strs[i].split("_");
-                SiLiaoEntitys.SiLiao sl = niuSfEntity.createSiLiao();
+                SiLiaoEntitys.SiLiao sl = yangSfEntity.createSiLiao();
                 sl.setId(str[0]);
                 sl.setContent(str[1]);
                 sl.setSiLiaoCount(str[2]);
@@ -166,8 +166,8 @@ public class DataUtil {
                 }
                 datas.add(sl);
             }
-            niuSfEntity.setSiLiaoList(datas);
-            entity.setyHouEntity(niuSfEntity);
+            yangSfEntity.setSiLiaoList(datas);
+            entity.setyHouEntity(yangSfEntity);
         }
     }
 }
