@@ -264,7 +264,7 @@ public class SiWeiView {
      */
     public void setOnClickListen(View.OnClickListener listener) {
         if (mRootView == null) {
-            throw new NullPointerException("mRootView\u4e3anull");
+            throw new NullPointerException("mRootView为null");
         }
         mRootView.setOnClickListener(listener);
     }
@@ -309,10 +309,10 @@ public class SiWeiView {
         // Rows come out in HashMap order, not in on-screen order. Only rows with a feed selection
         // appear; a row missing a unit or animal-type entry throws NullPointerException below
         // instead of returning false.
-        Iterator iterator = siLiaoMaps.entrySet().iterator();
+        Iterator<Map.Entry<EditText, SiLiaoEntitys.SiLiao>> iterator = siLiaoMaps.entrySet().iterator();
         ArrayList<SiLiaoEntitys.SiLiao> siLiaoList = new ArrayList<>();
         while (iterator.hasNext()) {
-            Map.Entry<EditText, SiLiaoEntitys.SiLiao> entry = (Map.Entry) iterator.next();
+            Map.Entry<EditText, SiLiaoEntitys.SiLiao> entry = iterator.next();
             EditText etCount = entry.getKey();
             SiLiaoEntitys.SiLiao siLiao = entry.getValue();
             SiLiaoEntitys.SiLiao unit = unitMaps.get(etCount);

@@ -205,7 +205,7 @@ public class NewCustomActivity extends BaseActivity {
         // Camera permission is requested up front because the header photo can be taken with the
         // camera; a refusal is not handled here.
         if (ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0x4d);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 77);
         }
 
         pwOptions = new OptionsPopupWindow(this);

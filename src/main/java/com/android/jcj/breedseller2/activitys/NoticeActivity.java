@@ -191,11 +191,10 @@ public class NoticeActivity extends BaseActivity {
             curPage = 0;
             mSwipeRefreshLayout.setRefreshing(true);
         }
-        Map map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         map.put("userId", UserInfo.getInstance().getId());
         map.put("page", curPage + "");
-        Observable<Object> observable;
-        observable = MyHttps.getInstance().getRetrofitService().cmsArticleList(map);
+        Observable<Object> observable = MyHttps.getInstance().getRetrofitService().cmsArticleList(map);
 
         MyHttps.getInstance().request(this, observable, new BaseObserver.HttpCallBack() {
             @Override

@@ -35,7 +35,6 @@ import com.views.SiWeiView.TYPE_SiLiaoData;
 
 import io.reactivex.Observable;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -143,11 +142,11 @@ public class QueryActivity extends BaseActivity implements TextView.OnEditorActi
                 switch (query) {
                     case CUSTOM_VISIT:
                         intent.putExtra("data", entity);
-                        intent.putExtra("unit", (Serializable) unitDatas);
-                        intent.putExtra("yangList", (Serializable) yangListDatas);
-                        intent.putExtra("niuList", (Serializable) niuListDatas);
-                        intent.putExtra("niuType", (Serializable) niuTypeDatas);
-                        intent.putExtra("yangType", (Serializable) yangTypeDatas);
+                        intent.putExtra("unit", unitDatas);
+                        intent.putExtra("yangList", yangListDatas);
+                        intent.putExtra("niuList", niuListDatas);
+                        intent.putExtra("niuType", niuTypeDatas);
+                        intent.putExtra("yangType", yangTypeDatas);
                         intent.setClass(QueryActivity.this, VisitDetailActivity.class);
                         break;
                     case CUSTOM:
@@ -301,7 +300,7 @@ public class QueryActivity extends BaseActivity implements TextView.OnEditorActi
                             SiLiao siLiao = entitys.createSiLiao();
                             siLiao.setContent(json.optString("majorProName"));
                             siLiao.setId(json.optString("majorId"));
-                            // 饲料项 (原为 DATA_ANIMAL_TYPE, 下拉行显示为空; 同 VistiActivity)
+                            // 饲料项 (同 VistiActivity)
                             siLiao.setType_siLiaoData(TYPE_SiLiaoData.DATA_SILIAO);
                             // majorModel 1 files the category under niu and 2 under yang. Any
                             // other value is dropped.
@@ -886,7 +885,7 @@ public class QueryActivity extends BaseActivity implements TextView.OnEditorActi
             viewHolder.setText(R.id.tv_date, item.getDate());
             viewHolder.setText(R.id.tv_type, Constants.getCusScale(item.getCusScale()));
             viewHolder.setText(R.id.tv_area, item.getArea());
-            // 状态用 getStatus (原为 getCusScale, 状态 2 显示成"羊")
+            // 状态用 getStatus
             viewHolder.setText(R.id.tv_status, Constants.getStatus(item.getStatus()));
         }
     }

@@ -532,7 +532,7 @@ public class ReleaseActivity extends BaseActivity {
             helper.setText(R.id.tv_date, item.getDate());
             helper.setText(R.id.tv_area, item.getArea());
             helper.setText(R.id.tv_type, Constants.getCusScale(item.getCusScale()));
-            // 状态用 getStatus (原为 getCusScale, 状态 2 显示成"羊")
+            // 状态用 getStatus
             helper.setText(R.id.tv_status, Constants.getStatus(item.getStatus()));
             // The default head image is shown both while the picture loads and when loading fails.
             MyHttps.getInstance().loadBitmap((ImageView) helper.getView(R.id.iv_header), item.getHeader(),

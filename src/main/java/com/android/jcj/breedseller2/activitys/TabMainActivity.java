@@ -141,10 +141,10 @@ public class TabMainActivity extends BaseTabActivity implements BadgeListener {
     public static final String KEY_TITLE = "title";
     public static final String KEY_MESSAGE = "message";
     public static final String KEY_EXTRAS = "extras";
-    private TabMainActivity.MessageReceiver mMessageReceiver;
+    private MessageReceiver mMessageReceiver;
 
     public void registerMessageReceiver() {
-        mMessageReceiver = new TabMainActivity.MessageReceiver();
+        mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
         // The priority has no effect on LocalBroadcastManager delivery, which goes only to
         // receivers registered in this process.

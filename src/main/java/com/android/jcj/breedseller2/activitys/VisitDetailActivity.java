@@ -94,7 +94,7 @@ public class VisitDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_visit_detail);
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0x4d);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 77);
         }
         mDisposable = new CompositeDisposable();
         uploadPic = new UploadPic(this);

@@ -84,7 +84,7 @@ public class MyHttps {
             builder.addInterceptor(getHttpLoggingInterceptor());
         }
 
-        builder.cache(new Cache(new File(FileUtil.getAppSdcardDateFolder(Constants.FILE_FLAG), Constants.IMAGE_CACHE), 52428800L))
+        builder.cache(new Cache(new File(FileUtil.getAppSdcardDateFolder(Constants.FILE_FLAG), Constants.IMAGE_CACHE), 50 * 1024 * 1024))
                 .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
